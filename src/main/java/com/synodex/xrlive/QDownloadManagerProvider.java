@@ -1,0 +1,7 @@
+package com.synodex.xrlive;
+
+import androidx.core.content.FileProvider;
+
+public class QDownloadManagerProvider extends FileProvider {
+
+}
