@@ -71,7 +71,6 @@ import com.synodex.xrlive.events.RoomItemEvent;
 import com.synodex.xrlive.jiekou.HongbaoCaiInterface;
 import com.synodex.xrlive.jiekou.HongbaoInterface;
 import com.synodex.xrlive.jiekou.OpenHongbaoInterface;
-import com.synodex.xrlive.net.GiftSocket;
 import com.synodex.xrlive.security.SecuritySharedPreferences;
 import com.synodex.xrlive.task.GetHttpTask;
 import com.synodex.xrlive.task.GetImageCodeTask;
@@ -608,7 +607,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
             mGiftDialog.userid = userinfo.userid;
             mGiftDialog.setSocket(giftSocket);
             mGiftDialog.setOnHongbaoInterface(mHongbaoInterface);
-            mGiftDialog.setonGiftResultListener(new GiftSocket.onGiftResultListener() {
+            mGiftDialog.setonGiftResultListener(new GiftDialog.onGiftResultListener() {
                 @Override
                 public void onSendResult(String data) {
                     processResultGift(data);

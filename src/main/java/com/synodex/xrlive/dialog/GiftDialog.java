@@ -42,7 +42,6 @@ import com.synodex.xrlive.data.GiftCategory;
 import com.synodex.xrlive.data.UserinfoData;
 import com.synodex.xrlive.events.RoomItemEvent;
 import com.synodex.xrlive.jiekou.HongbaoInterface;
-import com.synodex.xrlive.net.GiftSocket;
 import com.synodex.xrlive.task.GetHttpTask;
 import com.synodex.xrlive.task.GetImageCodeTask;
 import com.synodex.xrlive.utils.Md5Util;
@@ -125,7 +124,7 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
     public boolean isQunfa = false;
     public String zengyanMessage = "";
 
-    private GiftSocket.onGiftResultListener onSendGiftListener;//发礼物后的回调
+    private onGiftResultListener onSendGiftListener;//发礼物后的回调
     private RoomItemEvent.OnClickSendGiftListener onClickSendGiftListener;
 
 
@@ -137,7 +136,7 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
     /**
      * 设置发送礼物后的回掉
      */
-    public void setonGiftResultListener(GiftSocket.onGiftResultListener listener){
+    public void setonGiftResultListener(onGiftResultListener listener){
             this.onSendGiftListener = listener;
     }
 

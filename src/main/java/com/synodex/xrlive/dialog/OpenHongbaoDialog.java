@@ -166,7 +166,7 @@ public class OpenHongbaoDialog extends DialogFragment implements View.OnClickLis
                     }else{
                         int id=json.getInt("hongbaoid");
                         if(openHongbaoInterface!=null){
-                            openHongbaoInterface.finish(id,0,"");
+                            openHongbaoInterface.finish(id,0L,"");
                         }
                     }
                     dismiss();

@@ -343,7 +343,7 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
                 vlevel = "rich_" + vipLev;
             }
             // getIdentifier returns 0 when no drawable with that name exists in the given package.
-            int vlevelRes = getContext().getResources().getIdentifier(vlevel, "drawable", "com.tianyue.yuehuiba");
+            int vlevelRes = getContext().getResources().getIdentifier(vlevel, "drawable", getContext().getPackageName());
             mVLevelImg.setImageResource(vlevelRes);
             mNicknameTxt.setText(nickname);
             mFollowingTxt.setText("" + follownum);

@@ -1,0 +1,60 @@
+package com.synodex.xrlive;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.tabs.TabLayout;
+import com.synodex.xrlive.components.SendGiftRecordFragment;
+import com.synodex.xrlive.utils.StatusBarUtil;
+
+/**
+ * 我的账单：送出礼物、收到礼物、消费明细、充值记录、提现记录（SendGiftRecordFragment 的 type 1-5）
+ */
+public class BillActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        StatusBarUtil.StatusBarLightMode(this);
+        setContentView(R.layout.activity_fragment_host);
+
+        ((TextView) findViewById(R.id.title)).setText(R.string.bill_title);
+        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout.setVisibility(View.VISIBLE);
+        for (String name : getResources().getStringArray(R.array.bill_types)) {
+            tabLayout.addTab(tabLayout.newTab().setText(name));
+        }
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showType(tab.getPosition() + 1);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        showType(1);
+    }
+
+    private void showType(int type) {
+        SendGiftRecordFragment fragment = new SendGiftRecordFragment();
+        fragment.setType(type);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+    }
+}

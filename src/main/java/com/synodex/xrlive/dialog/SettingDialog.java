@@ -1,0 +1,66 @@
+package com.synodex.xrlive.dialog;
+
+import android.content.Context;
+import android.widget.CompoundButton;
+
+import com.synodex.xrlive.Config;
+import com.synodex.xrlive.R;
+import com.synodex.xrlive.security.SecuritySharedPreferences;
+
+/**
+ * 免打扰设置：屏蔽座驾特效、幸运礼物消息、礼物特效、中奖消息，是否显示连击按钮。
+ * 改动立即写入Config并保存到roomconfig，启动时由Splash读回。
+ */
+public class SettingDialog extends BaseFragmentDialog implements CompoundButton.OnCheckedChangeListener {
+
+    private SecuritySharedPreferences roomsetting;
+
+    public SettingDialog() {
+        setLayoutID(R.layout.dialog_setting);
+    }
+
+    @Override
+    protected void initView() {
+        setTitle(R.string.d2_setting_title);
+        roomsetting = new SecuritySharedPreferences(getContext().getApplicationContext(), "roomconfig", Context.MODE_PRIVATE);
+        bind(R.id.switch_pingbi_car, Config.pingbiCarTexiao);
+        bind(R.id.switch_pingbi_xingyun, Config.pingbiXingyunGift);
+        bind(R.id.switch_pingbi_texiao, Config.pingbiGiftTexiao);
+        bind(R.id.switch_pingbi_zhongjiang, Config.pingbiZhongjiang);
+        bind(R.id.switch_display_lianji, Config.isdisplayLianji);
+    }
+
+    private void bind(int id, boolean checked) {
+        CompoundButton button = view.findViewById(id);
+        button.setChecked(checked);
+        button.setOnCheckedChangeListener(this);
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton button, boolean checked) {
+        String key;
+        switch (button.getId()) {
+            case R.id.switch_pingbi_car:
+                Config.pingbiCarTexiao = checked;
+                key = "pingbiCarTexiao";
+                break;
+            case R.id.switch_pingbi_xingyun:
+                Config.pingbiXingyunGift = checked;
+                key = "pingbiXingyunGift";
+                break;
+            case R.id.switch_pingbi_texiao:
+                Config.pingbiGiftTexiao = checked;
+                key = "pingbiGiftTexiao";
+                break;
+            case R.id.switch_pingbi_zhongjiang:
+                Config.pingbiZhongjiang = checked;
+                key = "pingbiZhongjiang";
+                break;
+            default:
+                Config.isdisplayLianji = checked;
+                key = "isdisplayLianji";
+                break;
+        }
+        roomsetting.edit().putBoolean(key, checked).apply();
+    }
+}

@@ -1,0 +1,324 @@
+package com.synodex.xrlive;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the system for the app under Robolectric: starts the launcher activity, starts every activity the app
+ * starts (handing results back), runs the main looper while the app's background work lands, and acts on the
+ * screen as a user would with script commands:
+ * click:ID, clicktext:TEXT, text:ID=VALUE, item:ID:INDEX, back, wait:MS, restart, shot:NAME, print.
+ */
+public class AppDriver {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
+
+    public AppDriver start() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), Splash.class.getName());
+        }
+        launch(intent, -1);
+        settle(1500);
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode) {
+        try {
+            ComponentName c = intent.getComponent();
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+            if (!stack.isEmpty()) {
+                top().pause().stop();
+            }
+            ActivityController<? extends Activity> ac = Robolectric.buildActivity(cls, intent).setup().visible();
+            stack.add(ac);
+            requestCodes.add(requestCode);
+            intents.add(intent);
+            System.out.println("[app] started " + cls.getSimpleName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    public Activity activity() {
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    /** Runs the main looper for about ms milliseconds, following activity starts and finishes. */
+    public AppDriver settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            // the app's clock moves with the real one, so delayed posts run and background work can land
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            followActivities();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end && !stack.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    private void followActivities() {
+        List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
+        for (ActivityController<? extends Activity> ac : new ArrayList<>(stack)) {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(ac.get()).getNextStartedActivityForResult()) != null) {
+                forResults.add(next);
+            }
+        }
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            int requestCode = -1;
+            for (ShadowActivity.IntentForResult r : forResults) {
+                if (r.intent == started) {
+                    requestCode = r.requestCode;
+                }
+            }
+            if (started.getComponent() != null) {
+                launch(started, requestCode);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> ac = stack.get(i);
+            if (!ac.get().isFinishing()) {
+                continue;
+            }
+            ShadowActivity sa = shadowOf(ac.get());
+            int requestCode = requestCodes.remove(i);
+            Intent intent = intents.remove(i);
+            stack.remove(i);
+            boolean wasTop = i == stack.size();
+            if (wasTop) {
+                ac.pause().stop();
+            }
+            ac.destroy();
+            System.out.println("[app] finished " + ac.get().getClass().getSimpleName());
+            if (wasTop && !stack.isEmpty()) {
+                if (requestCode >= 0) {
+                    shadowOf(top().get()).receiveResult(intent, sa.getResultCode(), sa.getResultIntent());
+                }
+                top().restart().resume();
+            }
+        }
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (activity() != null) {
+            roots.add(activity().getWindow().getDecorView());
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    /** The view with this id name, searched in the dialogs first (last shown first), then the activity. */
+    public View find(String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        if (id == 0) {
+            id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android");
+        }
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view with id " + idName + " on screen:\n" + screen());
+    }
+
+    private View findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    public AppDriver run(String command) {
+        System.out.println("[app] > " + command);
+        String[] p = command.split(":", 2);
+        String arg = p.length > 1 ? p[1] : "";
+        switch (p[0]) {
+            case "click":
+                find(arg).performClick();
+                break;
+            case "clicktext": {
+                View found = null;
+                List<View> roots = roots();
+                for (int i = roots.size() - 1; i >= 0 && found == null; i--) {
+                    found = findText(roots.get(i), arg);
+                }
+                if (found == null) {
+                    throw new AssertionError("no view shows " + arg + ":\n" + screen());
+                }
+                found.performClick();
+                break;
+            }
+            case "text": {
+                String[] kv = arg.split("=", 2);
+                ((TextView) find(kv[0])).setText(kv.length > 1 ? kv[1] : "");
+                break;
+            }
+            case "item": {
+                String[] kv = arg.split(":", 2);
+                View list = find(kv[0]);
+                int index = Integer.parseInt(kv[1]);
+                if (list instanceof AdapterView) {
+                    AdapterView<?> av = (AdapterView<?>) list;
+                    View child = av.getChildAt(index - av.getFirstVisiblePosition());
+                    if (!child.performClick()) {
+                        av.performItemClick(child, index, av.getItemIdAtPosition(index));
+                    }
+                } else {
+                    RecyclerView rv = (RecyclerView) list;
+                    rv.findViewHolderForAdapterPosition(index).itemView.performClick();
+                }
+                break;
+            }
+            case "back": {
+                List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+                Dialog d = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+                if (d != null && d.isShowing()) {
+                    d.onBackPressed();
+                } else {
+                    activity().onBackPressed();
+                }
+                break;
+            }
+            case "wait":
+                settle(Long.parseLong(arg));
+                return this;
+            case "restart":
+                while (!stack.isEmpty()) {
+                    top().get().finish();
+                    followActivities();
+                }
+                ShadowDialog.reset();
+                start();
+                return this;
+            case "shot":
+                screenshot(arg);
+                return this;
+            case "print":
+                System.out.println(screen());
+                return this;
+            default:
+                throw new IllegalArgumentException("unknown command " + command);
+        }
+        settle(1500);
+        return this;
+    }
+
+    /** The visible view tree of the screen (activity, then dialogs), with the texts shown. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("=== ").append(activity() == null ? "(no activity)" : activity().getClass().getSimpleName()).append('\n');
+        for (View root : roots()) {
+            dump(root, 0, sb);
+        }
+        return sb.toString();
+    }
+
+    private void dump(View v, int depth, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        for (int i = 0; i < depth; i++) {
+            sb.append("  ");
+        }
+        sb.append(v.getClass().getSimpleName());
+        if (v.getId() > 0) {
+            try {
+                sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (RuntimeException ignored) {
+                // id without a name
+            }
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t.length() > 0) {
+                sb.append(" \"").append(t.toString().replace("\n", "\\n")).append('"');
+            } else if (((TextView) v).getHint() != null) {
+                sb.append(" hint=\"").append(((TextView) v).getHint()).append('"');
+            }
+        }
+        sb.append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), depth + 1, sb);
+            }
+        }
+    }
+
+    public File screenshot(String name) {
+        List<View> roots = roots();
+        View base = roots.get(0);
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        for (View root : roots) {
+            int save = canvas.save();
+            canvas.translate((bmp.getWidth() - root.getWidth()) / 2f, root == base ? 0 : (bmp.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        File out = new File("target/screenshots/" + name + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("[app] screenshot " + out.getAbsolutePath());
+        return out;
+    }
+}

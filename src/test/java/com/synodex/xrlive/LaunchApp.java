@@ -1,0 +1,31 @@
+package com.synodex.xrlive;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start (not a test: surefire's patterns don't match this name). AppLauncher runs it.
+ * Starts the launcher activity as the system does, then runs the commands given in -Dxrlive.script
+ * (separated by ';', see AppDriver), printing the screen and saving a screenshot after each.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LaunchApp {
+    @Test
+    public void run() {
+        AppDriver app = new AppDriver().start();
+        System.out.println(app.screen());
+        app.screenshot("start");
+        String script = System.getProperty("xrlive.script", "").trim();
+        int step = 0;
+        for (String command : script.isEmpty() ? new String[0] : script.split(";")) {
+            app.run(command.trim());
+            System.out.println(app.screen());
+            app.screenshot("step" + (++step));
+        }
+    }
+}
