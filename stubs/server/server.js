@@ -36,7 +36,8 @@ const st = {
   follows: new Set(D.follows.map(([a, b]) => a + '>' + b)),
   admins: new Set(D.roomAdmins.map(([r, u]) => r + '>' + u)),
   favorites: new Set(), guards: D.guardsHeld.slice(), muted: new Set(), kicked: new Map(), paid: new Set(),
-  gifts: [], ledger: [], withdrawals: [], recharges: [], hongbaos: new Map(), lives: new Map(), lastLive: new Map(),
+  gifts: (D.giftRecords || []).map(g => Object.assign({time: now()}, g)),
+  ledger: (D.giftRecords || []).map(g => ({uid: g.from, cur: 'xiubi', amount: -g.total, reason: '送礼物', time: now()})), withdrawals: [], recharges: [], hongbaos: new Map(), lives: new Map(), lastLive: new Map(),
   pretty: new Map(D.prettyIds.map(p => [p.showid, Object.assign({owner: 0}, p)])),
   rooms: new Map(D.rooms.map(r => [r.roomID, r])),
 };
@@ -224,6 +225,7 @@ R['/index/mobileapp/mainhall'] = c => {
   const t = c.p.type || '', multis = [...st.rooms.values()].sort((a, b) => online(b.roomID) - online(a.roomID));
   if (t === '') return [anchors().filter(u => u.room.livestatus).map(anchorItem), multis.map(multiItem), anchors().map(anchorItem)];
   if (t === 'duorenyule') return [[], [], multis.filter(m => m.cid === int(c.p.cid)).map(multiItem)];
+  if (t === 'guanzhu') return [[], [], anchors().filter(u => follows(c.me, u)).map(anchorItem)]; // the follow tab: anchors I follow
   return [[], [], anchors().filter(u => t !== 'mobile' || u.room.livestatus).map(anchorItem)];
 };
 R['/index/mobileapp/getinitsearchdata'] = c => anchors().sort((a, b) => fans(b) - fans(a)).map(u => Object.assign(userBrief(u),
@@ -238,16 +240,13 @@ R['/index/mobileapp/search'] = c => {
       showid: u.showid, livestatus: u.room ? u.room.livestatus : 0, userid: u.userid, signature: u.signature}));
   return rooms.concat(people);
 };
+R['/index/mobileapp/getgames'] = () => D.games;
 R['/index/mobileapp/readHistoryData'] = c => {
   let list = [];
   try { list = JSON.parse(c.p.data || '[]'); } catch (e) { return []; }
   return (Array.isArray(list) ? list : []).map(h => users.get(int(h && h.userid))).map((u, i) => u && u.room &&
     Object.assign(userBrief(u), {roomid: String(u.userid), roomname: u.room.roomtitle, livestatus: u.room.livestatus, image: u.room.image, date: String(list[i].date || '')}))
     .filter(Boolean);
-};
-R['/index/show/getfollows'] = c => { // the follow tab: anchors I follow
-  if (!c.me) return [];
-  return anchors().filter(u => follows(c.me, u)).map(anchorItem);
 };
 // C. profile, social
 function giftCount(u) { return st.gifts.filter(g => g.to === u.userid).reduce((s, g) => s + g.num, 0); }
@@ -430,7 +429,7 @@ function hbView(h) {
   return {hongbaoid: h.id, userid: u.userid, uid: u.userid, nickname: u.nickname, showid: u.showid, hbtype: h.hbtype, kouling: h.kouling,
     hongbao: h.amount, hongbaonum: h.num, left: h.shares.length, text: h.text, roomid: h.roomid, roomtype: h.roomtype, time: fmt(h.time)};
 }
-R['/index/hongbao/send'] = c => {
+R['/index/hongbao/sendHongbao'] = c => {
   const u = c.me, amount = int(c.p.hongbao), num = int(c.p.hongbaonum), hbtype = int(c.p.hbtype) === 2 ? 2 : 1, kouling = c.p.kouling || '';
   if (!u) return NOLOGIN;
   if (num < 1 || amount < num) return fail('红包金额不能少于个数');
@@ -441,7 +440,7 @@ R['/index/hongbao/send'] = c => {
   const shares = w.map(x => 1 + Math.floor((amount - num) * x / sw)); // one coin each plus a random part of the rest
   shares[0] += amount - shares.reduce((s, x) => s + x, 0);
   const h = {id: st.hongbaos.size + 1, uid: u.userid, roomid: int(c.p.roomid), roomtype: int(c.p.roomtype), amount, num, hbtype, kouling,
-    text: c.p.text || '恭喜发财', shares, grabs: [], time: now()};
+    text: c.p.content || '恭喜发财', shares, grabs: [], time: now()};
   st.hongbaos.set(h.id, h);
   return Object.assign(hbView(h), {status: 1, message: '', xiubi: u.xiubi});
 };
@@ -464,10 +463,9 @@ R['/index/hongbao/openHongbao'] = c => {
   move(u, 'xiubi', x, '抢红包');
   return res(1, '', x);
 };
-R['/index/hongbao/list'] = c => { // who grabbed one red packet
+R['/index/hongbao/qiangList'] = c => { // who grabbed one red packet
   const h = st.hongbaos.get(int(c.p.hongbaoid));
-  if (!h) return fail('红包不存在');
-  return {status: 1, hongbao: hbView(h), data: h.grabs.map(g => Object.assign(userBrief(users.get(g.uid)), {xiubi: g.amount, time: fmt(g.time)}))};
+  return h ? h.grabs.map(g => Object.assign(userBrief(users.get(g.uid)), {xiubi: g.amount, time: fmt(g.time)})) : [];
 };
 R['/index/hongbao/record'] = c => [...st.hongbaos.values()].filter(h => h.roomid === int(c.p.roomid) && now() - h.time < DAY).reverse().map(hbView);
 R['/index/show/getshouhu'] = c => {
@@ -475,15 +473,14 @@ R['/index/show/getshouhu'] = c => {
   return st.guards.filter(g => g.roomid === id && g.expire >= today()).sort((a, b) => b.guard - a.guard).map(g => Object.assign(userBrief(users.get(g.userid)),
     {guard: g.guard, guardname: (S.guards.find(x => x.guard === g.guard) || {}).name || '', expire: g.expire}));
 };
-R['/index/show/shouhuprice'] = () => S.guards;
 R['/index/show/buyshouhu'] = c => {
-  const u = c.me, a = users.get(int(c.p.roomid)), p = S.guards.find(x => x.guard === int(c.p.guard));
+  const u = c.me, a = users.get(int(c.p.roomid)), p = S.guards[0], month = [1, 3, 12].includes(int(c.p.month)) ? int(c.p.month) : 0;
   if (!u) return NOLOGIN;
-  if (!a || !a.room || !p || a === u) return fail('无法开通守护');
-  if (u.xiubi < p.price) return {status: -1, message: '余额不足'};
-  pay(u, a, p.price, '开通守护');
+  if (!a || !a.room || !month || a === u) return fail('无法开通守护');
+  if (u.xiubi < p.price * month) return {status: -1, message: '余额不足'};
+  pay(u, a, p.price * month, '开通守护');
   const g = st.guards.find(x => x.userid === u.userid && x.roomid === a.userid && x.guard === p.guard && x.expire >= today());
-  const from = g ? new Date(g.expire).getTime() : now(), expire = fmt(from + p.days * DAY).slice(0, 10);
+  const from = g ? new Date(g.expire).getTime() : now(), expire = fmt(from + p.days * month * DAY).slice(0, 10);
   if (g) g.expire = expire; else st.guards.push({userid: u.userid, roomid: a.userid, guard: p.guard, expire});
   return {status: 1, message: '开通成功，有效期至' + expire, xiubi: u.xiubi, guard: p.guard};
 };
@@ -497,7 +494,7 @@ R['/desktop/rank/getAjaxRank'] = c => {
   return rankRows(sumBy(st.gifts, /rich/i.test(type) ? 'from' : 'to', since)).slice(0, 50);
 };
 R['/mobile/appinterface/richrank'] = c => {
-  const id = int(c.p.userid), since = sinceDays([36500, 1, 7, 30][int(c.p.type)] || 36500);
+  const id = int(c.p.userid), since = sinceDays([1, 7, 36500][int(c.p.type)] || 36500);
   return rankRows(sumBy(st.gifts.filter(g => g.to === id), 'from', since)).slice(0, 50);
 };
 // H. shop
@@ -531,6 +528,7 @@ R['/index/shop/buyprettyuid'] = c => {
   if (u.xiubi < p.price) return {status: '0002', message: '余额不足'};
   move(u, 'xiubi', -p.price, '购买靓号');
   p.owner = u.userid;
+  u.showid = p.showid; // a bought ID is used at once (the client shows it); applylianghao switches among owned ones
   return {status: '0000', message: '购买成功'};
 };
 R['/index/user/applylianghao'] = c => {
@@ -573,12 +571,14 @@ R['/index/mobileapp/getwithdrawalsdata'] = c => {
   const u = c.me;
   if (!u) return NOLOGIN;
   if (!u.ishostress) return fail('只有主播可以提现');
+  if (!(u.apply && u.apply.bankCardID)) return fail('请先绑定银行卡');
   return {status: 1, recharge_ratio: S.recharge_ratio, xiudou: u.xiudou, xingguangNumber: u.xingguang, tixian_ratio: S.tixian_ratio};
 };
 R['/index/mobileapp/processwithdrawals'] = c => {
   const u = c.me, n = int(c.p.wealth_gold);
   if (!u) return NOLOGIN;
   if (!u.ishostress) return fail('只有主播可以提现');
+  if (!(u.apply && u.apply.bankCardID)) return fail('请先绑定银行卡');
   if (n <= 0 || n > u.xingguang) return fail('提现数量不正确');
   move(u, 'xingguang', -n, '提现');
   st.withdrawals.push({uid: u.userid, amount: n, rmb: n * S.tixian_ratio, time: now(), status: '审核中'});
@@ -601,7 +601,7 @@ R['/oauth2.0/me'] = c => 'callback( ' + JSON.stringify({client_id: 'stand-in', o
 
 // ---------- gifts on the gift socket (socket.js calls this)
 const GIFT_SALTS = ['GIFT_TOKEN_SECRET', 'GIFT_TOKEN_SALT_PLACEHOLDER'];
-const TIERS = [[2000, 0.0001], [1000, 0.0005], [500, 0.001], [100, 0.005], [50, 0.01], [10, 0.03]];
+const TIERS = [[5000, 0.00002], [2000, 0.0001], [1000, 0.0005], [500, 0.001], [100, 0.005], [50, 0.01], [10, 0.03]];
 function sendGift(uid, o) {
   const u = users.get(uid), bad = (status, message) => ({status, message, result: 0, credit: u ? u.xiubi : 0});
   if (!u || int(o.uid) !== uid) return bad(0, '请先登录');
@@ -626,8 +626,8 @@ function sendGift(uid, o) {
   const a = {status: 1, message: '', result: 1, credit: u.xiubi, ernie: cishu ? 2 : 0, giftnum: num, shape: o.shape || 'none',
     giftItem: giftItem(g), yaoshi: u.yaoshi, myuserinfo: Object.assign(chatUser(u, int(o.roomid)), {nickname: u.nickname}),
     touserinfo: {nickname: to.nickname, userid: to.userid, nobleLevel: noble(to), showid: to.showid, ishostress: to.ishostress,
-      hostressLevel: zl(to), redVIP: to.vip === 2 ? 1 : 0, yellowVIP: to.vip === 3 ? 1 : 0}, jiangjin, cishu};
-  for (const [b] of TIERS) a['cishu' + b] = hits[b] || 0;
+      hostressLevel: zl(to), redVIP: to.vip === 2 ? 1 : 0, yellowVIP: to.vip === 3 ? 1 : 0}, jiangjin};
+  for (const [b] of TIERS) a['cishu' + (b === 5000 ? '' : b)] = hits[b] || 0; // the client reads cishu as the 5000x count
   if (bag) a.shenyuGiftNum = u.beibao[g.id];
   if (vl(u) > oldLevel) Object.assign(a, {updatelevel: vl(u), shenji: u.nickname + ' 升级到富豪' + vl(u) + '级'});
   return a;
@@ -659,6 +659,7 @@ function html(c) {
       '<button type="submit">支付</button></form>');
   if ((m = /^\/mobile\/notice\/view\/id\/(\d+)\.html$/.exec(p))) return D.notices[m[1]] ? page(D.notices[m[1]], '<p>' + esc(D.notices[m[1]]) + '</p>') : null;
   if (p.startsWith('/mobile/huodong/')) return page('活动', '<p>活动页面</p>');
+  if (p.startsWith('/mobile/game/')) return page('游戏', '<p>游戏页面</p>');
   if ((m = /^\/index\/room\/index\/id\/(\d+)/.exec(p)) && st.rooms.has(+m[1])) return page(st.rooms.get(+m[1]).roomName, '<p>在线 ' + online(+m[1]) + ' 人</p>');
   if ((m = /^\/(?:mobile\/)?(\d+)$/.exec(p))) {
     const u = users.get(+m[1]) || [...users.values()].find(x => x.showid === +m[1]);
@@ -703,6 +704,7 @@ function handle(req, res) {
         return a ? send(200, 'image/jpeg', a) : send(200, 'image/png', PNG);
       }
       if (/\.(png|jpe?g|gif)$/i.test(c.path)) return send(200, 'image/png', PNG);
+      if (/\.apk$/i.test(c.path)) return send(200, 'application/vnd.android.package-archive', 'xrlive package, version ' + S.versioncode); // the update download
       const f = R[c.path];
       if (f) {
         const out = f(c);

@@ -128,9 +128,12 @@ public class AccountLogin extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 注册成功即已登录，把结果交给LoginActivity
+        // 注册成功后用刚注册的账号登录（取得会话与用户信息），再把结果交给LoginActivity
         if (requestCode == 1 && data != null && "1".equals(data.getStringExtra("loginStatus"))) {
-            finishLogin();
+            SecuritySharedPreferences sp = new SecuritySharedPreferences(getApplicationContext(), "accountinfo", Context.MODE_PRIVATE);
+            mAccountTxt.setText(sp.getString("username", ""));
+            mPasswordTxt.setText(sp.getString("password", ""));
+            findViewById(R.id.btn_login).performClick();
         }
     }
 }

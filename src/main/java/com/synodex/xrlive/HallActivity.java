@@ -155,6 +155,7 @@ public class HallActivity extends AppCompatActivity implements View.OnClickListe
         mFujinBtn.setOnClickListener(this);
         mFollowBtn.setOnClickListener(this);
         mMineBtn.setOnClickListener(this);
+        findViewById(R.id.live_btn).setOnClickListener(this);
     }
 
     private void initdata() {
@@ -256,6 +257,9 @@ public class HallActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.live_btn:
+                ifLiveQuanxian();
+                break;
             case R.id.mine_btn:
                 selectTab(1);
                 // setStatusBarColor needs API 21 or higher. The strict check also leaves API 21

@@ -14,6 +14,7 @@ import com.synodex.xrlive.data.UserinfoData;
 import com.synodex.xrlive.net.LivePublisher;
 import com.synodex.xrlive.task.GetHttpTask;
 import com.synodex.xrlive.task.GetImageCodeTask;
+import com.synodex.xrlive.utils.SharedPreferenceUtils;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -38,6 +39,7 @@ public class LiveActivity extends AppCompatActivity implements GetImageCodeTask.
 
         mLivePublish = new LivePublisher(this);
         mLivePublish.init();
+        mLivePublish.getAlivcLivePusher().setBeautyOn(SharedPreferenceUtils.isBeautyOn(this));
         mLivePublish.setSongProgressListener(new LivePublisher.SongProgressListener() {
             @Override
             public void onProgress(long progress, long total) {

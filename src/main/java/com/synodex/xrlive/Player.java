@@ -1691,7 +1691,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
 
     private void setAdminToDatabase(String type){
         String url = "https://www.live-room.example/index/show/doact";
-        String args = "action="+type+"&roomid="+userinfo.userid+"&adminid="+adminMenuWindow.userid;
+        String args = "action="+type+"&roomid="+roomid+"&adminid="+adminMenuWindow.userid;
         GetHttpTask getBonusTask = new GetHttpTask(this);
         getBonusTask.execute(url,args);
         getBonusTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {

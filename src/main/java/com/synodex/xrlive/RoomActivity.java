@@ -1055,6 +1055,7 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
                 //喊话窗口
                 RoomSendHornDialog dialog = new RoomSendHornDialog();
                 dialog.userid = userinfo.userid;
+                dialog.roomid = roomid;
                 // Users with either VIP level, or an admin level above 2, may send 50 characters
                 // per horn. Everyone else is limited to 10.
                 if(userinfo.yellowVIP > 0 || userinfo.redVIP > 0 || userinfo.adminLevel > 2){
@@ -3412,16 +3413,16 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
     private void playerTexiao(String jsondata){
 
         // The .swf check comes first, and swf names are requested as the .svga file of the same
-        // path. Effect paths are relative and get a fixed host prefix.
+        // path. Callers pass the full effect URL, host included.
         int indexswf = jsondata.lastIndexOf(".swf");
         int indexsvg = jsondata.lastIndexOf(".svga");
 
 
         if(indexswf>-1){
-            String giftsvgaUrl ="https://www.gifts.example"+jsondata.replace(".swf", ".svga");
+            String giftsvgaUrl =jsondata.replace(".swf", ".svga");
             loadSVGA(giftsvgaUrl);
         }else if (indexsvg>-1){
-            String giftsvgaUrl ="https://www.gifts.example"+jsondata;
+            String giftsvgaUrl =jsondata;
             loadSVGA(giftsvgaUrl);
         }else if(jsondata.lastIndexOf(".mp4")>0){
 

@@ -50,6 +50,17 @@ public class AppDriver {
         return this;
     }
 
+    /** Starts the app, agrees to the privacy notice and signs in with a phone account, as a user does. */
+    public AppDriver signIn(String phone, String password) {
+        start();
+        run("clicktext:同意");
+        run("click:radio_xieyi");
+        run("click:btn_phone_third");
+        run("text:edit_username=" + phone);
+        run("text:edit_password=" + password);
+        return run("click:btn_login");
+    }
+
     @SuppressWarnings("unchecked")
     private void launch(Intent intent, int requestCode) {
         try {
@@ -94,6 +105,13 @@ public class AppDriver {
     }
 
     private void followActivities() {
+        while (followOnce()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private boolean followOnce() {
+        boolean changed = false;
         List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
         for (ActivityController<? extends Activity> ac : new ArrayList<>(stack)) {
             ShadowActivity.IntentForResult next;
@@ -111,6 +129,7 @@ public class AppDriver {
             }
             if (started.getComponent() != null) {
                 launch(started, requestCode);
+                changed = true;
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -118,6 +137,7 @@ public class AppDriver {
             if (!ac.get().isFinishing()) {
                 continue;
             }
+            changed = true;
             ShadowActivity sa = shadowOf(ac.get());
             int requestCode = requestCodes.remove(i);
             Intent intent = intents.remove(i);
@@ -135,6 +155,7 @@ public class AppDriver {
                 top().restart().resume();
             }
         }
+        return changed;
     }
 
     private List<View> roots() {
@@ -158,12 +179,48 @@ public class AppDriver {
         }
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(id);
-            if (v != null && v.isShown()) {
+            View v = findShown(roots.get(i), id);
+            if (v != null) {
                 return v;
             }
         }
         throw new AssertionError("no view with id " + idName + " on screen:\n" + screen());
+    }
+
+    private View findShown(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findShown(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap on a list row lands on the outermost view of the row that listens for it. */
+    private static void tap(View row) {
+        List<View> queue = new ArrayList<>();
+        queue.add(row);
+        for (int i = 0; i < queue.size(); i++) {
+            View v = queue.get(i);
+            if (v.isShown() && v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) v).getChildCount(); j++) {
+                    queue.add(((ViewGroup) v).getChildAt(j));
+                }
+            }
+        }
     }
 
     private View findText(View v, String text) {
@@ -221,7 +278,8 @@ public class AppDriver {
                     }
                 } else {
                     RecyclerView rv = (RecyclerView) list;
-                    rv.findViewHolderForAdapterPosition(index).itemView.performClick();
+                    View item = rv.findViewHolderForAdapterPosition(index).itemView;
+                    tap(item);
                 }
                 break;
             }

@@ -138,8 +138,8 @@ public class KSYMediaPlayer implements IMediaPlayer {
     private void measure() {
         videoWidth = 0;
         videoHeight = 0;
-        if (holder != null) {
-            Rect frame = holder.getSurfaceFrame();
+        Rect frame = holder == null ? null : holder.getSurfaceFrame();
+        if (frame != null) {
             videoWidth = frame.width();
             videoHeight = frame.height();
         }

@@ -74,6 +74,9 @@ public class GridCarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             itemHolder.carId = job.getInt("carID");
             itemHolder.nameTxt.setText(job.getString("carName"));
             itemHolder.priceTxt.setText(mContext.getString(R.string.adapter_car_price, job.getInt("price"), job.getInt("days")));
+            // 使用中 / 已拥有可启用 / 可购买
+            ((TextView) itemHolder.itemView.findViewById(R.id.btn_car_buy)).setText(job.getInt("using") == 1 ? R.string.adapter_inuse
+                    : job.getInt("owned") == 1 ? R.string.adapter_apply : R.string.adapter_buy);
             Glide.with(mContext).load("https://www.live-host.example" + job.getString("image")).into(itemHolder.carImg);
         } catch (JSONException e) {
         }

@@ -1276,8 +1276,8 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
         super.onDestroy();
 
         if (socket != null) {
-            socket.disconnect();
             socket.off();
+            socket.disconnect();
         }
 
         UserinfoDialog.dispose();
@@ -1404,6 +1404,20 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
                     }else if (currentStr.equals(getString(R.string.allow_accept_message))) {
                         jinxiaoxiList.remove((Integer) adminMenuWindow.userid);
                         Toast.makeText(getContext(), getString(R.string.ninyunxulejieshou) + UserinfoDialog.getInstance(getContext()).nickname + getString(R.string.dexiaoxi), Toast.LENGTH_LONG).show();
+                    }
+                    break;
+                case R.id.tichu_btn:
+                    if (socket.connected()) {
+                        JSONObject object = new JSONObject();
+                        try {
+                            object.put("type", "tiren");
+                            object.put("userID", adminMenuWindow.userid);
+                            object.put("adminName", userinfo.name);
+                            object = createSign(object);
+                        } catch (JSONException e) {
+
+                        }
+                        socket.emit("message", object);
                     }
                     break;
                 case R.id.set_admin_btn:

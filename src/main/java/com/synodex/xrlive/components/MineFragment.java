@@ -237,6 +237,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                 // For this action the value is a drawable resource id, passed as
                                 // anything whose toString parses as an int.
                                 mVipImg.setImageResource(Integer.parseInt(value.toString()));
+                                mVipImg.setVisibility(View.VISIBLE);
                                 break;
                             case "refresh_data_showid":
                                 mUseridTxt.setText("ID:"+value);

@@ -383,11 +383,11 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
                 obj.put("shape","none");
 
                 int yinshen = 0;
-                if(userinfoData.yinshen && chattingUserinfoDataList.get(mChattingSpinner.getSelectedItemPosition()).yinshen){
+                if(userinfoData.yinshen && chattingFlag && chattingUserinfoDataList.get(mChattingSpinner.getSelectedItemPosition()).yinshen){
                     yinshen = 3;
                 }else if(userinfoData.yinshen){
                     yinshen = 1;
-                }else if(chattingUserinfoDataList.get(mChattingSpinner.getSelectedItemPosition()).yinshen){
+                }else if(chattingFlag && chattingUserinfoDataList.get(mChattingSpinner.getSelectedItemPosition()).yinshen){
                     yinshen = 2;
                 }
                 obj.put("yinshen",yinshen);

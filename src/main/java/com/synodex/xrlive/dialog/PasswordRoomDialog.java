@@ -88,7 +88,7 @@ public class PasswordRoomDialog extends BaseDialog implements View.OnClickListen
     private void check(String password){
         mSureBtn.setEnabled(false);
         GetHttpTask task=new GetHttpTask(getContext());
-        task.execute("https://www.live-room.example/index/show/checkroompassword","roomid="+roomid+"&password="+password+"&r="+Math.random());
+        task.execute("https://www.live-room.example/index/room/checkpassword","roomid="+roomid+"&password="+password+"&r="+Math.random());
         task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String code) {

@@ -1,15 +1,18 @@
 package com.synodex.xrlive.dialog;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 
 import com.synodex.xrlive.Config;
+import com.synodex.xrlive.LoginActivity;
 import com.synodex.xrlive.R;
 import com.synodex.xrlive.security.SecuritySharedPreferences;
 
 /**
  * 免打扰设置：屏蔽座驾特效、幸运礼物消息、礼物特效、中奖消息，是否显示连击按钮。
- * 改动立即写入Config并保存到roomconfig，启动时由Splash读回。
+ * 改动立即写入Config并保存到roomconfig，启动时由Splash读回。退出登录清除保存的账号并回到登录界面。
  */
 public class SettingDialog extends BaseFragmentDialog implements CompoundButton.OnCheckedChangeListener {
 
@@ -28,6 +31,17 @@ public class SettingDialog extends BaseFragmentDialog implements CompoundButton.
         bind(R.id.switch_pingbi_texiao, Config.pingbiGiftTexiao);
         bind(R.id.switch_pingbi_zhongjiang, Config.pingbiZhongjiang);
         bind(R.id.switch_display_lianji, Config.isdisplayLianji);
+        view.findViewById(R.id.btn_logout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SecuritySharedPreferences.SecurityEditor editor = new SecuritySharedPreferences(getContext().getApplicationContext(), "accountinfo", Context.MODE_PRIVATE).edit();
+                editor.clear();
+                editor.apply();
+                startActivity(new Intent(getContext(), LoginActivity.class));
+                dismiss();
+                getActivity().finish();
+            }
+        });
     }
 
     private void bind(int id, boolean checked) {

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class RoomSendHornDialog extends DialogFragment implements View.OnClickListener {
 
     public int userid;
+    public int roomid;
     private int zishu = 10;
     private int price = -1;
     private RoomItemEvent.OnHornListener mOnHornListener;
@@ -103,7 +104,7 @@ public class RoomSendHornDialog extends DialogFragment implements View.OnClickLi
         final boolean tiaozhuan = mTiaozhuanCheck.isChecked();
         mSendBtn.setEnabled(false);
         GetHttpTask task = new GetHttpTask(getContext());
-        task.execute("https://www.live-server.example/index/room/buyhorn", "userid=" + userid + "&content=" + content + "&r=" + Math.random());
+        task.execute("https://www.live-server.example/index/room/sendhorn", "roomid=" + roomid + "&content=" + content + "&r=" + Math.random());
         task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String code) {
@@ -115,7 +116,7 @@ public class RoomSendHornDialog extends DialogFragment implements View.OnClickLi
                     JSONObject obj = new JSONObject(code);
                     if (obj.getInt("status") == 1) {
                         if (mOnHornListener != null) {
-                            mOnHornListener.onSend(content, obj.getLong("giftid"), tiaozhuan);
+                            mOnHornListener.onSend(content, obj.optLong("giftid"), tiaozhuan);
                         }
                         mContentEdit.setText("");
                         dismiss();

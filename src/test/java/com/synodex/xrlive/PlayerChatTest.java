@@ -1,0 +1,45 @@
+package com.synodex.xrlive;
+
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerChatTest {
+
+    @Test
+    public void publicReachesRoomPrivateOnlyTheOneAddressedEmptyNotSent() throws Exception {
+        RoomPeer tom = new RoomPeer("13800000003").join(10001, false);
+        RoomPeer bob = new RoomPeer("13800000142").join(10001, false);
+        AppDriver app = PlayerEnterTest.enter("13800000141", "Lily的歌房");
+        assertNotNull(tom.await(app, "joinuser", o -> o.optInt("userid") == 10141, 8000));
+
+        // the input row opens with the soft keyboard, which Robolectric has not: type and tap directly
+        say(app, "   ");
+        say(app, "大家好");
+        assertNotNull(tom.await(app, "message", o -> o.optString("data").equals("大家好"), 5000));
+        assertNotNull(bob.await("message", o -> o.optString("data").equals("大家好"), 1000));
+        assertNull(bob.await("message", o -> o.optInt("userid") == 10141 && o.optString("data").trim().isEmpty(), 500));
+
+        tom.emit("message", new JSONObject().put("type", "message").put("name", "Tom").put("userid", 10003)
+                .put("data", "悄悄话").put("siflag", true).put("touserid", 10141));
+        app.settle(2000).run("click:iv_private_chat_dis");
+        assertTrue(app.screen(), app.screen().contains("悄悄话"));
+        assertNull(bob.await("message", o -> o.optString("data").equals("悄悄话"), 500));
+        tom.close();
+        bob.close();
+    }
+
+    static void say(AppDriver app, String text) {
+        ((EditText) app.activity().findViewById(R.id.edittext_chat)).setText(text);
+        app.activity().findViewById(R.id.btn_send).performClick();
+        app.settle(500);
+    }
+}
