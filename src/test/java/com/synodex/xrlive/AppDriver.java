@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,9 +91,8 @@ public class AppDriver {
 
     /** Runs the main looper for about ms milliseconds, following activity starts and finishes. */
     public AppDriver settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            // the app's clock moves with the real one, so delayed posts run and background work can land
+        // the app's clock moves by ms in steps, each given real time too, so delayed posts run and background work lands
+        for (long passed = 0; passed < ms && !stack.isEmpty(); passed += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             followActivities();
             try {
@@ -99,7 +100,7 @@ public class AppDriver {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-        } while (System.currentTimeMillis() < end && !stack.isEmpty());
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return this;
     }
@@ -163,10 +164,22 @@ public class AppDriver {
         if (activity() != null) {
             roots.add(activity().getWindow().getDecorView());
         }
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow() != null) {
-                roots.add(d.getWindow().getDecorView());
+        // the other windows shown over it (dialogs, popup menus), in the order they were added
+        List<View> activityWindows = new ArrayList<>();
+        for (ActivityController<? extends Activity> ac : stack) {
+            activityWindows.add(ac.get().getWindow().getDecorView());
+        }
+        try {
+            Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object v : new ArrayList<>((List<?>) views.get(WindowManagerGlobal.getInstance()))) {
+                View root = (View) v;
+                if (!activityWindows.contains(root) && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
+                    roots.add(root);
+                }
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         return roots;
     }
@@ -258,7 +271,12 @@ public class AppDriver {
                 if (found == null) {
                     throw new AssertionError("no view shows " + arg + ":\n" + screen());
                 }
-                found.performClick();
+                // a tap on a text lands on the nearest view around it that listens for taps
+                View target = found;
+                while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                (target.hasOnClickListeners() ? target : found).performClick();
                 break;
             }
             case "text": {

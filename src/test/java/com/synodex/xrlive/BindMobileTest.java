@@ -14,7 +14,7 @@ public class BindMobileTest {
 
     @Test
     public void wechatUserBindsPhoneAndIsNotAskedAgain() {
-        AppDriver app = new AppDriver().start().run("clicktext:同意").run("click:radio_xieyi").run("click:btn_weixin_third");
+        AppDriver app = SignInSupport.toLogin().run("click:radio_xieyi").run("click:btn_weixin_third");
         assertTrue(app.screen(), app.screen().contains("绑定手机号"));
 
         String phone = SignInSupport.newPhone();

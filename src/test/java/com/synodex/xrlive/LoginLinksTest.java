@@ -15,7 +15,7 @@ public class LoginLinksTest {
 
     @Test
     public void agreementPagesOpenInWebViewDialog() {
-        AppDriver app = new AppDriver().start().run("clicktext:同意").run("click:txt_terms");
+        AppDriver app = SignInSupport.toLogin().run("click:txt_terms");
         assertTrue(app.screen(), app.screen().contains("#title \"隐私条款\""));
         assertEquals("https://www.live-app.example/mobile/notice/view/id/32.html", shadowOf((WebView) app.find("webview")).getLastLoadedUrl());
 
@@ -26,7 +26,7 @@ public class LoginLinksTest {
 
     @Test
     public void networkCheckShowsResultForServiceHost() {
-        AppDriver app = new AppDriver().start().run("clicktext:同意").run("click:ping_tv").settle(2000);
+        AppDriver app = SignInSupport.toLogin().run("click:ping_tv").settle(2000);
         assertEquals("PingActivity", app.activity().getClass().getSimpleName());
         assertTrue(app.screen(), app.screen().contains("PING www.service-host.example (127.0.0.1)"));
         assertTrue(app.screen(), app.screen().contains("3 packets transmitted, 3 received"));

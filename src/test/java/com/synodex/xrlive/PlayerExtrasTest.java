@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.synodex.xrlive.utils.Md5Util;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;

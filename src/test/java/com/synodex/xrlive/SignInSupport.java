@@ -71,8 +71,13 @@ class SignInSupport {
                 "phone=" + phone + "&yanzhenma=" + smsCode(phone) + "&pwd=" + pwd + "&surepwd=" + pwd);
     }
 
+    /** From the first start past the privacy notice to LoginActivity (it opens after a delay). */
+    static AppDriver toLogin() {
+        return new AppDriver().start().run("clicktext:同意").settle(1500);
+    }
+
     /** From the start to the phone sign-in screen, terms ticked. */
     static AppDriver toAccountLogin() {
-        return new AppDriver().start().run("clicktext:同意").run("click:radio_xieyi").run("click:btn_phone_third");
+        return toLogin().run("click:radio_xieyi").run("click:btn_phone_third");
     }
 }

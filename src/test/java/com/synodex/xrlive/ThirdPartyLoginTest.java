@@ -12,7 +12,7 @@ public class ThirdPartyLoginTest {
 
     @Test
     public void qqAndWechatSignInAndAreKeptForNextStart() {
-        AppDriver app = new AppDriver().start().run("clicktext:同意").run("click:btn_qq_third");
+        AppDriver app = SignInSupport.toLogin().run("click:btn_qq_third");
         assertEquals("请先同意《直播服务》和《隐私条款》", ShadowToast.getTextOfLatestToast());
         assertEquals("LoginActivity", app.activity().getClass().getSimpleName());
 
