@@ -164,17 +164,22 @@ public class AppDriver {
         if (activity() != null) {
             roots.add(activity().getWindow().getDecorView());
         }
-        // the other windows shown over it (dialogs, popup menus), in the order they were added
-        List<View> activityWindows = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        // popup windows (menus) shown over them
+        List<View> known = new ArrayList<>(roots);
         for (ActivityController<? extends Activity> ac : stack) {
-            activityWindows.add(ac.get().getWindow().getDecorView());
+            known.add(ac.get().getWindow().getDecorView());
         }
         try {
             Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
             views.setAccessible(true);
             for (Object v : new ArrayList<>((List<?>) views.get(WindowManagerGlobal.getInstance()))) {
                 View root = (View) v;
-                if (!activityWindows.contains(root) && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
+                if (!known.contains(root) && root.getClass().getName().contains("PopupDecorView") && root.isShown()) {
                     roots.add(root);
                 }
             }
