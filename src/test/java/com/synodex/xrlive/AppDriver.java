@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.synodex.xrlive.dialog.MyAlertDialog;
+import com.synodex.xrlive.dialog.UserinfoDialog;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,11 +40,33 @@ import static org.robolectric.Shadows.shadowOf;
  * click:ID, clicktext:TEXT, text:ID=VALUE, item:ID:INDEX, back, wait:MS, restart, shot:NAME, print.
  */
 public class AppDriver {
+    private static AppDriver last;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
 
     public AppDriver start() {
+        // the app of the test before ends as a process would: its screens close (and with them its sockets)
+        if (last != null && last != this) {
+            for (int i = last.stack.size() - 1; i >= 0; i--) {
+                try {
+                    ActivityController<? extends Activity> ac = last.stack.get(i);
+                    (i == last.stack.size() - 1 ? ac.pause().stop() : ac).destroy();
+                } catch (RuntimeException e) {
+                    // already gone with that test
+                }
+            }
+            last.stack.clear();
+        }
+        last = this;
+        // a new process starts without the app's shared dialogs; Robolectric keeps app classes and their statics
+        // from one test to the next
+        try {
+            UserinfoDialog.dispose();
+            MyAlertDialog.disposeAlertDialog();
+        } catch (RuntimeException e) {
+            // their window went with the last test's activity
+        }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (intent == null) {
@@ -200,6 +225,12 @@ public class AppDriver {
             View v = findShown(roots.get(i), id);
             if (v != null) {
                 return v;
+            }
+        }
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null) {
+                return v; // there but hidden
             }
         }
         throw new AssertionError("no view with id " + idName + " on screen:\n" + screen());
