@@ -165,7 +165,7 @@ public class HallJobsTest {
 
     @Test
     public void anchorGoesLive() {
-        AppDriver app = new AppDriver().signIn("13800000001", "123456");
+        AppDriver app = new AppDriver().signIn("13800000009", "123456"); // Yoyo: other tests need Lily live
         app.settle(1500);
         app.run("click:live_btn");
         assertEquals(app.screen(), "LiveActivity", top(app));
