@@ -1,6 +1,8 @@
 package com.synodex.xrlive;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,7 +12,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
- * Overlay screen that returns the location it received as soon as it is touched.
+ * Overlay screen that offers the home towns to pick from and returns the location as soon as it is touched.
  */
 public class HomePageEditActivity extends Activity {
     public static final int requestCode = 101;
@@ -54,5 +56,12 @@ public class HomePageEditActivity extends Activity {
 
     private void showHomeTown()
     {
+        final String[] towns = getResources().getStringArray(R.array.home_towns);
+        new AlertDialog.Builder(this).setItems(towns, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                location = towns[which];
+            }
+        }).show();
     }
 }

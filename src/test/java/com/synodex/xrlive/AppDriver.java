@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -295,9 +296,14 @@ public class AppDriver {
         String[] p = command.split(":", 2);
         String arg = p.length > 1 ? p[1] : "";
         switch (p[0]) {
-            case "click":
-                find(arg).performClick();
+            case "click": {
+                View v = find(arg);
+                if (!v.performClick() && !v.isClickable()) { // a view that only listens for touches gets the touch
+                    v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                    v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+                }
                 break;
+            }
             case "clicktext": {
                 View found = null;
                 List<View> roots = roots();
@@ -309,10 +315,16 @@ public class AppDriver {
                 }
                 // a tap on a text lands on the nearest view around it that listens for taps
                 View target = found;
-                while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+                while (!target.hasOnClickListeners() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
                     target = (View) target.getParent();
                 }
-                (target.hasOnClickListeners() ? target : found).performClick();
+                if (!target.hasOnClickListeners() && target.getParent() instanceof AdapterView) { // a list row: the list hears it
+                    AdapterView<?> av = (AdapterView<?>) target.getParent();
+                    int position = av.getPositionForView(target);
+                    av.performItemClick(target, position, av.getItemIdAtPosition(position));
+                } else {
+                    (target.hasOnClickListeners() ? target : found).performClick();
+                }
                 break;
             }
             case "text": {

@@ -107,13 +107,17 @@ public class HallJobsTest {
     }
 
     @Test
-    public void ranksTabOpensRankAndWeekStar() {
+    public void ranksTabShowsRanksAndWeekStarFromTheGifts() {
+        RoomPeer leo = new RoomPeer("13800000008").join(10001, false);
+        leo.gift(2, 1);
+        leo.close();
         AppDriver app = new AppDriver().signIn("13800000004", "123456");
         app.run("click:fujin_btn").run("click:btn_rank");
-        String s = app.screen();
-        assertTrue(s, s.contains("主播榜") && (s.contains("txt_rank") || s.contains("暂无排名")));
+        assertTrue(app.screen(), app.screen().contains("主播榜") && app.screen().contains("Lily"));
+        app.run("clicktext:富豪榜").settle(1500);
+        assertTrue(app.screen(), app.screen().contains("Leo"));
         app.run("back").run("click:btn_weekstar");
-        assertTrue(app.screen(), app.screen().contains("棒棒糖"));
+        assertTrue(app.screen(), app.screen().contains("棒棒糖") && app.screen().contains("Lily"));
     }
 
     @Test

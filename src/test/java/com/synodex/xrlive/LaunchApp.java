@@ -1,7 +1,10 @@
 package com.synodex.xrlive;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -9,7 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start (not a test: surefire's patterns don't match this name). AppLauncher runs it.
  * Starts the launcher activity as the system does, then runs the commands given in -Dxrlive.script
- * (separated by ';', see AppDriver), printing the screen and saving a screenshot after each.
+ * (separated by ';', see AppDriver), printing the screen and saving a screenshot after each. The music list
+ * is the files in -Dxrlive.music (by default ~/Music).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -17,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class LaunchApp {
     @Test
     public void run() {
+        MusicLibrary.folder = new File(System.getProperty("xrlive.music", System.getProperty("user.home") + "/Music"));
+        Robolectric.setupContentProvider(MusicLibrary.class, "media");
         AppDriver app = new AppDriver().start();
         System.out.println(app.screen());
         app.screenshot("start");

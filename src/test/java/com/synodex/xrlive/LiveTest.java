@@ -1,10 +1,5 @@
 package com.synodex.xrlive;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -175,50 +170,14 @@ public class LiveTest {
     }
 
     /** The phone's media store with one local song (4 s at the stand-in's 16 bytes a millisecond). */
-    public static class Songs extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{"Test song", path});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void chosenSongPlaysThroughThePusherWithItsProgress() throws Exception {
-        File song = File.createTempFile("song", ".mp3");
+        MusicLibrary.folder = java.nio.file.Files.createTempDirectory("music").toFile();
+        File song = new File(MusicLibrary.folder, "Test song.mp3");
         try (RandomAccessFile f = new RandomAccessFile(song, "rw")) {
             f.setLength(64000);
         }
-        Songs.path = song.getPath();
-        Robolectric.setupContentProvider(Songs.class, "media");
+        Robolectric.setupContentProvider(MusicLibrary.class, "media");
         AlivcLivePusher pusher = goLive();
         app.run("click:creator_room_functional_center").run("click:btn_sing").run("item:music_list:0");
         assertEquals(song.getPath(), field(pusher, "bgmPath"));

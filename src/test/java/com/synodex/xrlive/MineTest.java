@@ -130,6 +130,8 @@ public class MineTest {
         app.run("click:user_constellation").run("item:lv_constellation:2");
         app.run("click:gender_edit").run("click:rb_female").run("click:btn_save");
         assertEquals("女", txt(app, "txt_gender"));
+        app.run("click:hometown_edit").run("clicktext:上海").run("click:rootview");
+        assertEquals("上海", txt(app, "txt_hometown"));
 
         // the avatar: the system answers the gallery pick and the crop
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -149,6 +151,7 @@ public class MineTest {
         assertEquals("hello", txt(app, "sign"));
         assertEquals("dev", txt(app, "profession"));
         assertEquals("180", txt(app, "shencai"));
+        assertEquals("上海", txt(app, "home_town"));
         assertEquals(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.dialogs1_constellations)[2], txt(app, "constellation"));
 
         app.run("restart").settle(2000).run("click:mine_btn");
