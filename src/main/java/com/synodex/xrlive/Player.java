@@ -1968,6 +1968,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
     @Override
     public void onDestroy() {
         Log.i(TAG, "NEVideoPlayerActivity onDestroy");
+        stopJishi();
         if (ksyMediaPlayer != null) {
             ksyMediaPlayer.release();
             ksyMediaPlayer = null;

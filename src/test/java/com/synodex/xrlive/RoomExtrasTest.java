@@ -316,4 +316,48 @@ public class RoomExtrasTest {
         String history = new SecuritySharedPreferences(app.activity(), "historydata", android.content.Context.MODE_PRIVATE).getString("history", "");
         assertTrue(history, history.contains("\"userid\":1001"));
     }
+
+    @Test
+    public void coHostLinksToTheSeatAndLeaves() throws Exception {
+        RoomPeer amy = peer("13800000004"), sam = peer("13800000005");
+        amy.emit("message", new JSONObject().put("type", "paimai"));
+        JSONObject seat = amy.await("message", o -> "jie".equals(o.optString("type")) && o.optJSONObject("userinfo").optInt("userID") == 10004, 5000);
+        String video = seat.getJSONObject("userinfo").getString("videoname");
+        AppDriver app = enterRoom("13800000008"); // Leo
+        com.synodex.xrlive.components.VideoPlayerView slot = (com.synodex.xrlive.components.VideoPlayerView)
+                ((android.view.ViewGroup) app.find("videos_grid")).getChildAt(video.charAt(video.length() - 1) - '1');
+        assertEquals("Amy", slot.getUserinfo().name);
+
+        // another client links Sam to Amy's seat: the seat offers the switch to his stream
+        JSONObject info = new JSONObject().put("userID", sam.userid()).put("name", "Sam").put("videoname", video)
+                .put("showid", sam.user.getInt("showid")).put("pbname", "_" + sam.userid());
+        sam.emit("message", new JSONObject().put("type", "jielianmai").put("userinfo", info));
+        app.settle(1500);
+        assertEquals(amy.data.get("PlayerVideoServer") + amy.data.get("Key") + "1001_" + sam.userid(), slot.lianUrl);
+        slot.findViewById(R.id.btn_video_qiehuan).performClick();
+        assertEquals("Sam", slot.getUserinfo().name);
+
+        sam.emit("message", new JSONObject().put("type", "fanglianmai").put("userinfo", info));
+        app.settle(1500);
+        assertEquals(null, slot.lianUserinfoData);
+        assertEquals(android.view.View.GONE, slot.findViewById(R.id.btn_video_qiehuan).getVisibility());
+        assertEquals("Amy", slot.getUserinfo().name);
+    }
+
+    @Test
+    public void treasureBoxTakesAKeyAndPaysTheWin() throws Exception {
+        AppDriver app = enterRoom("13800000003"); // Tom, who has keys
+        java.lang.reflect.Field f = RoomActivity.class.getDeclaredField("userinfo");
+        f.setAccessible(true);
+        long before = ((com.synodex.xrlive.data.UserinfoData) f.get(app.activity())).xiubi;
+        int keys = Integer.parseInt(text(app, "tv_yaoshi"));
+        app.run("click:btn_openjiang"); // its panel stays hidden, as the room's code leaves it
+        assertEquals("" + (keys - 1), text(app, "tv_yaoshi"));
+        f = com.synodex.xrlive.adapter.MessageAdapter.class.getDeclaredField("mMessages"); // the public chat's lines
+        f.setAccessible(true);
+        String lines = f.get(((androidx.recyclerview.widget.RecyclerView) app.find("message_list")).getAdapter()).toString();
+        java.util.regex.Matcher won = java.util.regex.Pattern.compile("【宝箱提示】您在宝箱开出(\\d+)金币").matcher(lines);
+        assertTrue(lines, won.find());
+        assertEquals("余额：" + (before + Long.parseLong(won.group(1))), text(app, "tv_yue"));
+    }
 }

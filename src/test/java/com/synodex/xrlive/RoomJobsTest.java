@@ -311,4 +311,16 @@ public class RoomJobsTest {
         assertTrue(amy.events.toString(), gifts(amy, "玫瑰") == 1);
         assertEquals(before - 1070, coins(amy, 10003));
     }
+
+    @Test
+    public void audienceListAsksForItsNextPage() {
+        // all other seeded users sit in room 1002: the first page holds 20 of the 21, the next page the last one
+        for (String p : "001 002 003 004 005 006 007 008 009 010 011 121 122 123 124 131 132 134 141 142".split(" ")) {
+            assertNotNull(p, peer("13800000" + p, 1002).await("userlist", o -> true, 5000));
+        }
+        enter("13800000133", "聊天室", false); // Dan
+        until(() -> text("tv_num").equals("21"));
+        assertEquals("21", text("tv_num"));
+        assertEquals(21, ((RecyclerView) app.find("user_recyclerview")).getAdapter().getItemCount());
+    }
 }

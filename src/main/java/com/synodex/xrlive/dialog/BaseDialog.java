@@ -15,8 +15,9 @@ import androidx.fragment.app.DialogFragment;
 import com.synodex.xrlive.R;
 
 /**
- * Undimmed room dialog base: the layout fills the window over a transparent background and places
- * its own panel; subclasses set the layout id before the dialog is shown.
+ * Undimmed room dialog base: the layout sits at the bottom over a transparent background, full width
+ * and as high as windowHeight() (the whole window unless a subclass says otherwise); subclasses set
+ * the layout id before the dialog is shown.
  */
 public abstract class BaseDialog extends DialogFragment {
     public View view;
@@ -43,6 +44,10 @@ public abstract class BaseDialog extends DialogFragment {
 
     public abstract void initView();
 
+    protected int windowHeight() {
+        return WindowManager.LayoutParams.MATCH_PARENT;
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -52,7 +57,7 @@ public abstract class BaseDialog extends DialogFragment {
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = windowHeight();
         lp.dimAmount=0.0f;
         window.setAttributes(lp);
     }

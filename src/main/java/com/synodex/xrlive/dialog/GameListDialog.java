@@ -1,18 +1,10 @@
 package com.synodex.xrlive.dialog;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.synodex.xrlive.R;
 import com.synodex.xrlive.components.GameItemView;
@@ -26,25 +18,20 @@ import org.json.JSONObject;
 /**
  * 游戏列表：从服务器取游戏，点击在网页窗口里打开
  */
-public class GameListDialog extends DialogFragment {
+public class GameListDialog extends BaseDialog {
 
     private LinearLayout mGameLayout;
     private TextView mEmptyTxt;
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyDialog);
+    public GameListDialog() {
+        setLayoutID(R.layout.dialog_game_list);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        View view = inflater.inflate(R.layout.dialog_game_list, container, false);
+    public void initView() {
         mGameLayout = view.findViewById(R.id.game_list_layout);
         mEmptyTxt = view.findViewById(R.id.tv_game_empty);
         getData();
-        return view;
     }
 
     private void getData() {
@@ -87,16 +74,7 @@ public class GameListDialog extends DialogFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        Window window = getDialog().getWindow();
-        window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(R.style.dialog_down_show);
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.dimAmount = 0f;
-        window.setAttributes(lp);
+    protected int windowHeight() {
+        return WindowManager.LayoutParams.WRAP_CONTENT;
     }
 }

@@ -1,20 +1,11 @@
 package com.synodex.xrlive.dialog;
 
 import android.database.Cursor;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.synodex.xrlive.R;
 import com.synodex.xrlive.adapter.MusicAdapter;
@@ -26,7 +17,7 @@ import java.util.ArrayList;
 /**
  * 伴奏列表：列出手机里的音乐，点中的歌交给调用方播放
  */
-public class MusicDialog extends DialogFragment {
+public class MusicDialog extends BaseDialog {
 
     private MusicAdapter.MusicItemClickListener mMusicItemClickListener;
 
@@ -38,16 +29,12 @@ public class MusicDialog extends DialogFragment {
         mMusicItemClickListener = listener;
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyDialog);
+    public MusicDialog() {
+        setLayoutID(R.layout.dialog_music_list);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        View view = inflater.inflate(R.layout.dialog_music_list, container, false);
+    public void initView() {
         final ArrayList<Song> songs = loadSongs();
         ArrayList<String> titles = new ArrayList<>();
         for (Song song : songs) {
@@ -64,7 +51,6 @@ public class MusicDialog extends DialogFragment {
                 }
             }
         });
-        return view;
     }
 
     /**
@@ -91,16 +77,7 @@ public class MusicDialog extends DialogFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        Window window = getDialog().getWindow();
-        window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(R.style.dialog_down_show);
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = Utils.dip2px(getContext(), 320);
-        lp.dimAmount = 0f;
-        window.setAttributes(lp);
+    protected int windowHeight() {
+        return Utils.dip2px(getContext(), 320);
     }
 }

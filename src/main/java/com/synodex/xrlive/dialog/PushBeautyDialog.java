@@ -1,16 +1,8 @@
 package com.synodex.xrlive.dialog;
 
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.SeekBar;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.alivc.live.pusher.AlivcLivePusher;
 import com.synodex.xrlive.R;
@@ -18,7 +10,7 @@ import com.synodex.xrlive.R;
 /**
  * 美颜参数：美白、磨皮、红润，直接设置到推流器；美颜关闭时不可调。数值在本次运行内保留。
  */
-public class PushBeautyDialog extends DialogFragment implements SeekBar.OnSeekBarChangeListener {
+public class PushBeautyDialog extends BaseDialog implements SeekBar.OnSeekBarChangeListener {
 
     private static int white = 50;
     private static int buffing = 50;
@@ -37,21 +29,16 @@ public class PushBeautyDialog extends DialogFragment implements SeekBar.OnSeekBa
         mAlivcLivePusher = alivcLivePusher;
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyDialog);
+    public PushBeautyDialog() {
+        setLayoutID(R.layout.dialog_push_beauty);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        View view = inflater.inflate(R.layout.dialog_push_beauty, container, false);
+    public void initView() {
         initBar(view.findViewById(R.id.seek_beauty_white), white);
         initBar(view.findViewById(R.id.seek_beauty_buffing), buffing);
         initBar(view.findViewById(R.id.seek_beauty_ruddy), ruddy);
         view.findViewById(R.id.tv_beauty_off).setVisibility(beautyOn ? View.GONE : View.VISIBLE);
-        return view;
     }
 
     private void initBar(View view, int value) {
@@ -63,17 +50,8 @@ public class PushBeautyDialog extends DialogFragment implements SeekBar.OnSeekBa
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        Window window = getDialog().getWindow();
-        window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(R.style.dialog_down_show);
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.dimAmount = 0f;
-        window.setAttributes(lp);
+    protected int windowHeight() {
+        return WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
     @Override

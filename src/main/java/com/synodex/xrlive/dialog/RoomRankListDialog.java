@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 import com.synodex.xrlive.R;
 import com.synodex.xrlive.adapter.GiftfragmentPagerAdapter;
 import com.synodex.xrlive.components.RankContributorPageFragment;
@@ -49,14 +48,7 @@ public class RoomRankListDialog extends BaseFragmentDialog implements View.OnCli
             fragments.add(page);
             titles.add(getString(names[i]));
         }
-        GiftfragmentPagerAdapter pagerAdapter = new GiftfragmentPagerAdapter(getChildFragmentManager(), fragments);
-        pagerAdapter.setPageTitles(titles);
-        mViewPager = view.findViewById(R.id.viewpager);
-        TabLayout tabLayout = view.findViewById(R.id.tabs);
-        mViewPager.setAdapter(pagerAdapter);
-        tabLayout.setSelectedTabIndicatorColor(0xFFFC3131);
-        tabLayout.setTabTextColors(getResources().getColor(R.color.d2_tab_text), getResources().getColor(R.color.d2_tab_text_selected));
-        tabLayout.setupWithViewPager(mViewPager);
+        mViewPager = GiftfragmentPagerAdapter.showPages(this, view, fragments, titles);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

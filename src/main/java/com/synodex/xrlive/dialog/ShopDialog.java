@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 import com.synodex.xrlive.R;
 import com.synodex.xrlive.adapter.GiftfragmentPagerAdapter;
 import com.synodex.xrlive.components.ShopCarFragment;
@@ -64,14 +62,7 @@ public class ShopDialog extends BaseFragmentDialog implements View.OnClickListen
         ArrayList<String> titles = new ArrayList<>();
         titles.add(getString(R.string.d2_shop_car));
         titles.add(getString(R.string.d2_shop_showid));
-        GiftfragmentPagerAdapter pagerAdapter = new GiftfragmentPagerAdapter(getChildFragmentManager(), fragments);
-        pagerAdapter.setPageTitles(titles);
-        ViewPager viewPager = view.findViewById(R.id.viewpager);
-        TabLayout tabLayout = view.findViewById(R.id.tabs);
-        viewPager.setAdapter(pagerAdapter);
-        tabLayout.setSelectedTabIndicatorColor(0xFFFC3131);
-        tabLayout.setTabTextColors(getResources().getColor(R.color.d2_tab_text), getResources().getColor(R.color.d2_tab_text_selected));
-        tabLayout.setupWithViewPager(viewPager);
+        GiftfragmentPagerAdapter.showPages(this, view, fragments, titles);
     }
 
     @Override

@@ -1,9 +1,7 @@
 package com.synodex.xrlive.dialog;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 import com.synodex.xrlive.R;
 import com.synodex.xrlive.adapter.GiftfragmentPagerAdapter;
 import com.synodex.xrlive.components.WeekStarPageFragment;
@@ -33,13 +31,6 @@ public class WeekStarDialog extends BaseFragmentDialog {
             fragments.add(page);
             titles.add(getString(names[i]));
         }
-        GiftfragmentPagerAdapter pagerAdapter = new GiftfragmentPagerAdapter(getChildFragmentManager(), fragments);
-        pagerAdapter.setPageTitles(titles);
-        ViewPager viewPager = view.findViewById(R.id.viewpager);
-        TabLayout tabLayout = view.findViewById(R.id.tabs);
-        viewPager.setAdapter(pagerAdapter);
-        tabLayout.setSelectedTabIndicatorColor(0xFFFC3131);
-        tabLayout.setTabTextColors(getResources().getColor(R.color.d2_tab_text), getResources().getColor(R.color.d2_tab_text_selected));
-        tabLayout.setupWithViewPager(viewPager);
+        GiftfragmentPagerAdapter.showPages(this, view, fragments, titles);
     }
 }

@@ -1,24 +1,16 @@
 package com.synodex.xrlive.room;
 
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.synodex.xrlive.R;
+import com.synodex.xrlive.dialog.BaseDialog;
 
 /**
  * 连麦菜单：不在麦上时可排公麦、上私麦(1号/2号)，在麦上时只能放麦，点击交给房间的onClick处理
  */
-public class RoomLianmaiDialog extends DialogFragment implements View.OnClickListener {
+public class RoomLianmaiDialog extends BaseDialog implements View.OnClickListener {
 
-    private View view;
     private View.OnClickListener mOnClickListener;
     private int selectItem = 1;
 
@@ -40,36 +32,22 @@ public class RoomLianmaiDialog extends DialogFragment implements View.OnClickLis
         }
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyDialog);
+    public RoomLianmaiDialog() {
+        setLayoutID(R.layout.dialog_room_lianmai);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        view = inflater.inflate(R.layout.dialog_room_lianmai, container, false);
+    public void initView() {
         int[] ids = {R.id.btn_gongmai, R.id.btn_querenmai, R.id.btn_vipmai, R.id.btn_fangmai};
         for (int id : ids) {
             view.findViewById(id).setOnClickListener(this);
         }
         displayMenu(selectItem);
-        return view;
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        Window window = getDialog().getWindow();
-        window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(R.style.dialog_down_show);
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.dimAmount = 0f;
-        window.setAttributes(lp);
+    protected int windowHeight() {
+        return WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
     @Override

@@ -1,14 +1,8 @@
 package com.synodex.xrlive.room;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.text.InputFilter;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -16,9 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.synodex.xrlive.R;
+import com.synodex.xrlive.dialog.BaseDialog;
 import com.synodex.xrlive.events.RoomItemEvent;
 import com.synodex.xrlive.task.GetHttpTask;
 import com.synodex.xrlive.task.GetImageCodeTask;
@@ -29,14 +22,13 @@ import org.json.JSONObject;
 /**
  * 发喇叭：全站广播一条限字数的消息，先向服务器扣喇叭费用，成功后交给房间发出
  */
-public class RoomSendHornDialog extends DialogFragment implements View.OnClickListener {
+public class RoomSendHornDialog extends BaseDialog implements View.OnClickListener {
 
     public int userid;
     public int roomid;
     private int zishu = 10;
     private int price = -1;
     private RoomItemEvent.OnHornListener mOnHornListener;
-    private View view;
     private EditText mContentEdit;
     private TextView mPriceTxt;
     private CheckBox mTiaozhuanCheck;
@@ -57,16 +49,12 @@ public class RoomSendHornDialog extends DialogFragment implements View.OnClickLi
         }
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyDialog);
+    public RoomSendHornDialog() {
+        setLayoutID(R.layout.dialog_room_send_horn);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        view = inflater.inflate(R.layout.dialog_room_send_horn, container, false);
+    public void initView() {
         mContentEdit = view.findViewById(R.id.et_horn_content);
         mPriceTxt = view.findViewById(R.id.tv_horn_price);
         mTiaozhuanCheck = view.findViewById(R.id.cb_horn_tiaozhuan);
@@ -77,21 +65,11 @@ public class RoomSendHornDialog extends DialogFragment implements View.OnClickLi
         if (price >= 0) {
             displayPrice(price);
         }
-        return view;
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        Window window = getDialog().getWindow();
-        window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(R.style.dialog_down_show);
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.dimAmount = 0f;
-        window.setAttributes(lp);
+    protected int windowHeight() {
+        return WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
     @Override
