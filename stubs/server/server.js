@@ -36,8 +36,8 @@ const st = {
   follows: new Set(D.follows.map(([a, b]) => a + '>' + b)),
   admins: new Set(D.roomAdmins.map(([r, u]) => r + '>' + u)),
   favorites: new Set(), guards: D.guardsHeld.slice(), muted: new Set(), kicked: new Map(), paid: new Set(),
-  gifts: (D.giftRecords || []).map(g => Object.assign({time: now()}, g)),
-  ledger: (D.giftRecords || []).map(g => ({uid: g.from, cur: 'xiubi', amount: -g.total, reason: '送礼物', time: now()})), withdrawals: [], recharges: [], hongbaos: new Map(), lives: new Map(), lastLive: new Map(),
+  gifts: (D.giftRecords || []).map(g => Object.assign({time: now() - (g.daysAgo || 0) * DAY}, g)),
+  ledger: (D.giftRecords || []).map(g => ({uid: g.from, cur: 'xiubi', amount: -g.total, reason: '送礼物', time: now() - (g.daysAgo || 0) * DAY})), withdrawals: [], recharges: [], hongbaos: new Map(), lives: new Map(), lastLive: new Map(),
   pretty: new Map(D.prettyIds.map(p => [p.showid, Object.assign({owner: 0}, p)])),
   rooms: new Map(D.rooms.map(r => [r.roomID, r])),
 };
@@ -486,12 +486,14 @@ R['/index/show/buyshouhu'] = c => {
 };
 // G. ranks
 R['/desktop/rank/getAjaxRank'] = c => {
-  const since = sinceDays(RANGE[c.p.date] || 1), type = c.p.type || 'emceeRank';
+  // lastweek: the seven days before week's window
+  const last = c.p.date === 'lastweek', gifts = last ? st.gifts.filter(g => g.time < sinceDays(7)) : st.gifts;
+  const since = sinceDays(last ? 14 : RANGE[c.p.date] || 1), type = c.p.type || 'emceeRank';
   if (type === 'gifts') return D.gifts.filter(g => g.weekstar).map(g => ({gift: {name: g.name, pic: giftItem(g).pic},
-    data: [...st.gifts.filter(x => x.giftid === g.id && x.time >= since).reduce((m, x) => m.set(x.to, (m.get(x.to) || 0) + x.num), new Map())]
+    data: [...gifts.filter(x => x.giftid === g.id && x.time >= since).reduce((m, x) => m.set(x.to, (m.get(x.to) || 0) + x.num), new Map())]
       .sort((a, b) => b[1] - a[1]).map(([id, n]) => { const u = users.get(id);
         return {hostress: {nickname: u.nickname, uid: id, userid: id, showid: u.showid, hostressLevel: zl(u), shuliang: n, gender: u.gender}}; })}));
-  return rankRows(sumBy(st.gifts, /rich/i.test(type) ? 'from' : 'to', since)).slice(0, 50);
+  return rankRows(sumBy(gifts, /rich/i.test(type) ? 'from' : 'to', since)).slice(0, 50);
 };
 R['/mobile/appinterface/richrank'] = c => {
   const id = int(c.p.userid), since = sinceDays([1, 7, 36500][int(c.p.type)] || 36500);

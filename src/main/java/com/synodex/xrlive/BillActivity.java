@@ -12,9 +12,12 @@ import com.synodex.xrlive.components.SendGiftRecordFragment;
 import com.synodex.xrlive.utils.StatusBarUtil;
 
 /**
- * 我的账单：送出礼物、收到礼物、消费明细、充值记录、提现记录（SendGiftRecordFragment 的 type 1-5）
+ * 我的账单：送出礼物、收到礼物、消费明细、充值记录、提现记录（SendGiftRecordFragment 的 type 1-5），
+ * 时间范围为 SendGiftRecordFragment.refresh 的 0-5
  */
 public class BillActivity extends AppCompatActivity {
+    private SendGiftRecordFragment shown;
+    private int time;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,12 +52,35 @@ public class BillActivity extends AppCompatActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        TabLayout timeLayout = (TabLayout) findViewById(R.id.time_tab_layout);
+        timeLayout.setVisibility(View.VISIBLE);
+        for (String name : getResources().getStringArray(R.array.bill_times)) {
+            timeLayout.addTab(timeLayout.newTab().setText(name));
+        }
+        timeLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                time = tab.getPosition();
+                shown.refresh(time);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
         showType(1);
     }
 
     private void showType(int type) {
-        SendGiftRecordFragment fragment = new SendGiftRecordFragment();
-        fragment.setType(type);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+        shown = new SendGiftRecordFragment();
+        shown.setType(type);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, shown).commitNow();
+        if (time > 0) { // the new page loads today's records first, then the chosen range
+            shown.refresh(time);
+        }
     }
 }

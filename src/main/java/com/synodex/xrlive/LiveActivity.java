@@ -100,6 +100,7 @@ public class LiveActivity extends AppCompatActivity implements GetImageCodeTask.
                     case "token": userinfo.token = v; break;
                     case "guard": userinfo.guard = Integer.parseInt(v); break;
                     case "isjinyan": userinfo.isJinyan = Integer.parseInt(v); break;
+                    case "error": throw new IllegalStateException(v); // no room data: e.g. an anchor without a room
                 }
             }
         } catch (Exception e) {

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the system for the app under Robolectric: starts the launcher activity, starts every activity the app
- * starts (handing results back), runs the main looper while the app's background work lands, and acts on the
- * screen as a user would with script commands:
+ * starts (handing results back), runs the main looper while the app's background work lands, answers each
+ * permission request as a user tapping Allow, shows the app's toasts, and acts on the screen as a user would
+ * with script commands:
  * click:ID, clicktext:TEXT, text:ID=VALUE, item:ID:INDEX, back, wait:MS, restart, shot:NAME, print.
  */
 public class AppDriver {
@@ -45,6 +49,8 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
+    private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+    private int toastsSeen;
 
     public AppDriver start() {
         // the app of the test before ends as a process would: its screens close (and with them its sockets)
@@ -128,6 +134,9 @@ public class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (!stack.isEmpty()) {
+            render(); // a frame, as the system draws one: scrolls (a ViewPager's page change) move on in drawing
+        }
         return this;
     }
 
@@ -144,6 +153,17 @@ public class AppDriver {
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(ac.get()).getNextStartedActivityForResult()) != null) {
                 forResults.add(next);
+            }
+        }
+        for (ActivityController<? extends Activity> ac : new ArrayList<>(stack)) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(ac.get()).getLastRequestedPermission();
+            if (asked != null && !answered.contains(asked)) { // the user taps Allow
+                answered.add(asked);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                ac.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[asked.requestedPermissions.length]); // all PERMISSION_GRANTED
+                System.out.println("[app] allowed " + String.join(", ", asked.requestedPermissions));
+                changed = true;
             }
         }
         Intent started;
@@ -215,17 +235,22 @@ public class AppDriver {
         return roots;
     }
 
-    /** The view with this id name, searched in the dialogs first (last shown first), then the activity. */
+    /**
+     * The view with this id name, searched in the dialogs first (last shown first), then the activity: one within
+     * the window's visible area before one that is shown off it (a ViewPager's other pages), then a hidden one.
+     */
     public View find(String idName) {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
         if (id == 0) {
             id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android");
         }
         List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = findShown(roots.get(i), id);
-            if (v != null) {
-                return v;
+        for (boolean onScreen : new boolean[] {true, false}) {
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View v = findShown(roots.get(i), id, onScreen);
+                if (v != null) {
+                    return v;
+                }
             }
         }
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -237,16 +262,16 @@ public class AppDriver {
         throw new AssertionError("no view with id " + idName + " on screen:\n" + screen());
     }
 
-    private View findShown(View v, int id) {
+    private View findShown(View v, int id, boolean onScreen) {
         if (!v.isShown()) {
             return null;
         }
-        if (v.getId() == id) {
+        if (v.getId() == id && (!onScreen || v.getGlobalVisibleRect(new Rect()))) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findShown(((ViewGroup) v).getChildAt(i), id);
+                View f = findShown(((ViewGroup) v).getChildAt(i), id, onScreen);
                 if (f != null) {
                     return f;
                 }
@@ -323,7 +348,13 @@ public class AppDriver {
                     int position = av.getPositionForView(target);
                     av.performItemClick(target, position, av.getItemIdAtPosition(position));
                 } else {
-                    (target.hasOnClickListeners() ? target : found).performClick();
+                    if (!target.hasOnClickListeners()) { // none listens: the nearest clickable view around it (a tab)
+                        target = found;
+                        while (!target.isClickable() && target.getParent() instanceof View) {
+                            target = (View) target.getParent();
+                        }
+                    }
+                    target.performClick();
                 }
                 break;
             }
@@ -383,6 +414,17 @@ public class AppDriver {
         return this;
     }
 
+    /** The toasts shown since the last call, one line each ("toast: TEXT"). */
+    public String toasts() {
+        StringBuilder sb = new StringBuilder();
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (Toast t : shown.subList(Math.min(toastsSeen, shown.size()), shown.size())) {
+            sb.append("toast: ").append((String) ReflectionHelpers.getField(shadowOf(t), "text")).append('\n');
+        }
+        toastsSeen = shown.size();
+        return sb.toString();
+    }
+
     /** The visible view tree of the screen (activity, then dialogs), with the texts shown. */
     public String screen() {
         StringBuilder sb = new StringBuilder();
@@ -424,7 +466,8 @@ public class AppDriver {
         }
     }
 
-    public File screenshot(String name) {
+    /** The screen drawn as the system draws it: the activity, with the dialogs and popups over it. */
+    private Bitmap render() {
         List<View> roots = roots();
         View base = roots.get(0);
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
@@ -435,6 +478,11 @@ public class AppDriver {
             root.draw(canvas);
             canvas.restoreToCount(save);
         }
+        return bmp;
+    }
+
+    public File screenshot(String name) {
+        Bitmap bmp = render();
         File out = new File("target/screenshots/" + name + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream fos = new FileOutputStream(out)) {

@@ -46,6 +46,15 @@ public class HallJobsTest {
         return false;
     }
 
+    /** The texts that a view and its children show. */
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
     private static int addIcon(AppDriver app) {
         return shadowOf(((ImageView) app.find("listview").findViewById(R.id.img_add)).getDrawable()).getCreatedFromResId();
     }
@@ -117,7 +126,11 @@ public class HallJobsTest {
         app.run("clicktext:富豪榜").settle(1500);
         assertTrue(app.screen(), app.screen().contains("Leo"));
         app.run("back").run("click:btn_weekstar");
-        assertTrue(app.screen(), app.screen().contains("棒棒糖") && app.screen().contains("Lily"));
+        String week = texts(app.find("listview"));
+        assertTrue(week, week.contains("棒棒糖") && week.contains("Lily") && !week.contains("Ivy"));
+        app.run("clicktext:上周"); // Zoe's gift to Ivy, ten days ago
+        String lastWeek = texts(app.find("listview"));
+        assertTrue(lastWeek, lastWeek.contains("棒棒糖") && lastWeek.contains("Ivy") && !lastWeek.contains("Lily"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -39,14 +40,18 @@ public class LiveTest {
     private static final String OPEN_HONGBAO = "https://www.app-api.example/index/hongbao/openHongbao";
     private AppDriver app;
 
-    /** Signs the anchor in and taps the hall's go-live button. */
-    private AlivcLivePusher goLive() {
-        app = new AppDriver().signIn(ANCHOR, "123456");
+    /** Signs an anchor in and taps the hall's go-live button. */
+    private void tapGoLive(String phone) {
+        app = new AppDriver().signIn(phone, "123456");
         for (int i = 0; i < 10 && !(app.activity() instanceof HallActivity); i++) {
             app.settle(500);
         }
         assertTrue(app.screen(), app.activity() instanceof HallActivity);
         app.run("click:live_btn");
+    }
+
+    private AlivcLivePusher goLive() {
+        tapGoLive(ANCHOR);
         for (int i = 0; i < 20 && text("tv_num").isEmpty(); i++) {
             app.settle(500); // until the chat login's user list has come
         }
@@ -102,6 +107,13 @@ public class LiveTest {
         viewer.close();
         app.run("back");
         endLive();
+    }
+
+    @Test
+    public void anchorWithoutARoomIsToldAndStaysInTheHall() {
+        tapGoLive("13800000123"); // Zoe: the server answers getRoomData with an error
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.live_room_data_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.screen(), app.activity() instanceof HallActivity);
     }
 
     @Test

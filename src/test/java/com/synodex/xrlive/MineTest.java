@@ -130,6 +130,8 @@ public class MineTest {
         app.run("click:user_constellation").run("item:lv_constellation:2");
         app.run("click:gender_edit").run("click:rb_female").run("click:btn_save");
         assertEquals("女", txt(app, "txt_gender"));
+        app.run("click:hometown_edit").run("back").run("back"); // left without a pick: the location stays
+        assertEquals("HallActivity", app.activity().getClass().getSimpleName());
         app.run("click:hometown_edit").run("clicktext:上海").run("click:rootview");
         assertEquals("上海", txt(app, "txt_hometown"));
 
@@ -180,6 +182,10 @@ public class MineTest {
         assertEquals("BillActivity", app.activity().getClass().getSimpleName());
         TabLayout tabs = (TabLayout) app.find("tab_layout");
         assertTrue(app.screen(), app.screen().contains("\"Ivy\"") && app.screen().contains("玫瑰 x1")); // sent
+        assertFalse(app.screen(), app.screen().contains("棒棒糖 x3")); // sent ten days ago: not today's
+        ((TabLayout) app.find("time_tab_layout")).getTabAt(3).select(); // the last 30 days
+        app.settle(1500);
+        assertTrue(app.screen(), app.screen().contains("棒棒糖 x3") && app.screen().contains("玫瑰 x1"));
         tabs.getTabAt(1).select();
         app.settle(1500);
         assertTrue(app.screen(), app.screen().contains("玫瑰 x2")); // received
@@ -187,6 +193,7 @@ public class MineTest {
         app.settle(1500);
         RecyclerView records = list(app.find("fragment_container"), GiftRecordAdapter.class);
         assertEquals("送礼物", ((TextView) row(app, records, records.getAdapter().getItemCount() - 1, "txt_title")).getText().toString()); // the oldest
+        assertTrue(((TextView) row(app, records, records.getAdapter().getItemCount() - 1, "txt_amount")).getText().toString().startsWith("-300")); // the range stays
         tabs.getTabAt(3).select();
         app.settle(1500);
         assertTrue(app.screen(), app.screen().contains("暂无记录"));

@@ -1,6 +1,5 @@
 package com.synodex.xrlive;
 
-import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -32,7 +30,6 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 14, jobs 1-4 of the multi-user room (RoomActivity), with peers in rooms 1002 and 1003. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,7 +234,6 @@ public class RoomJobsTest {
         enter("13800000003", "聊天室", false); // Tom, red VIP
         until(() -> text("tv_num").equals("2"));
         assertEquals("2", text("tv_num"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
         app.run("click:iv_lianmai").run("click:btn_gongmai").run("click:btn_sure");
         JSONObject jie = amy.await("message", o -> o.optString("type").equals("jie"), 5000);

@@ -351,8 +351,9 @@ public class HomePageEditDialog extends DialogFragment implements View.OnClickLi
                 }
                 break;
             case 101:
-                // This reads the "address" extra without checking resultCode, then shows the value
-                // and saves it as location.
+                // A tap returns the "address" extra, which is shown and saved as location. Leaving
+                // with Back returns no data, and the location stays.
+                if (data == null) break;
                 String homtown = data.getStringExtra("address");
                 mHomeTownTxt.setText(homtown);
                 save("location", homtown, "refresh_data_location");
