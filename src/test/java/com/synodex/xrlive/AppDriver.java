@@ -133,10 +133,10 @@ public class AppDriver {
                 Thread.currentThread().interrupt();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
         if (!stack.isEmpty()) {
             render(); // a frame, as the system draws one: scrolls (a ViewPager's page change) move on in drawing
         }
+        shadowOf(Looper.getMainLooper()).idle(); // and the traversals that drawing asked for
         return this;
     }
 
