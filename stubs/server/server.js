@@ -31,13 +31,14 @@ const level = x => { let l = 0; S.levels.forEach((t, i) => { if (x >= t) l = i; 
 
 // ---------- state
 const users = new Map();
+const seededGifts = (D.giftRecords || []).map(g => Object.assign({time: now() - (g.daysAgo || 0) * DAY}, g));
 const st = {
   sessions: new Map(), codes: new Map(), avatars: new Map(),
   follows: new Set(D.follows.map(([a, b]) => a + '>' + b)),
   admins: new Set(D.roomAdmins.map(([r, u]) => r + '>' + u)),
   favorites: new Set(), guards: D.guardsHeld.slice(), muted: new Set(), kicked: new Map(), paid: new Set(),
-  gifts: (D.giftRecords || []).map(g => Object.assign({time: now() - (g.daysAgo || 0) * DAY}, g)),
-  ledger: (D.giftRecords || []).map(g => ({uid: g.from, cur: 'xiubi', amount: -g.total, reason: '送礼物', time: now() - (g.daysAgo || 0) * DAY})), withdrawals: [], recharges: [], hongbaos: new Map(), lives: new Map(), lastLive: new Map(),
+  gifts: seededGifts,
+  ledger: seededGifts.map(g => ({uid: g.from, cur: 'xiubi', amount: -g.total, reason: '送礼物', time: g.time})), withdrawals: [], recharges: [], hongbaos: new Map(), lives: new Map(), lastLive: new Map(),
   pretty: new Map(D.prettyIds.map(p => [p.showid, Object.assign({owner: 0}, p)])),
   rooms: new Map(D.rooms.map(r => [r.roomID, r])),
 };
@@ -487,7 +488,7 @@ R['/index/show/buyshouhu'] = c => {
 // G. ranks
 R['/desktop/rank/getAjaxRank'] = c => {
   // lastweek: the seven days before week's window
-  const last = c.p.date === 'lastweek', gifts = last ? st.gifts.filter(g => g.time < sinceDays(7)) : st.gifts;
+  const last = c.p.date === 'lastweek', week = sinceDays(7), gifts = last ? st.gifts.filter(g => g.time < week) : st.gifts;
   const since = sinceDays(last ? 14 : RANGE[c.p.date] || 1), type = c.p.type || 'emceeRank';
   if (type === 'gifts') return D.gifts.filter(g => g.weekstar).map(g => ({gift: {name: g.name, pic: giftItem(g).pic},
     data: [...gifts.filter(x => x.giftid === g.id && x.time >= since).reduce((m, x) => m.set(x.to, (m.get(x.to) || 0) + x.num), new Map())]

@@ -13,8 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start (not a test: surefire's patterns don't match this name). AppLauncher runs it.
  * Starts the launcher activity as the system does, then runs the commands given in -Dxrlive.script
  * (separated by ';', see AppDriver), printing the screen and the toasts shown and saving a screenshot after each.
- * The music list
- * is the files in -Dxrlive.music (by default ~/Music).
+ * The music list is the files in -Dxrlive.music (by default ~/Music).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
