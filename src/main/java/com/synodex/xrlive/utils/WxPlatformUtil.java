@@ -32,7 +32,9 @@ public class WxPlatformUtil {
 
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                listener.onComplete(platform.getDb().getToken());
+                if (i == Platform.ACTION_USER_INFOR) {
+                    listener.onComplete(platform.getDb().getToken());
+                }
                 Log.d("ShareSDK", "onComplete ----> " + " 登录成功");
             }
 
@@ -42,11 +44,17 @@ public class WxPlatformUtil {
                 Log.d("ShareSDK", "onError ----> " + " 登录失败$throwable");
                 Log.d("ShareSDK", "onError ----> " + " 登录失败" + throwable.getStackTrace().toString());
                 Log.d("ShareSDK", "onError ----> " + " 登录失败" + throwable.getMessage());
+                if (i == Platform.ACTION_USER_INFOR) {
+                    listener.onFail();
+                }
             }
 
             @Override
             public void onCancel(Platform platform, int i) {
                 Log.d("ShareSDK", "onCancel ----> " + " 登录取消");
+                if (i == Platform.ACTION_USER_INFOR) {
+                    listener.onFail();
+                }
             }
         });
 
@@ -62,5 +70,7 @@ public class WxPlatformUtil {
 
     interface WxListener {
         void onComplete(String token);
+
+        void onFail();
     }
 }
