@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,8 +12,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.synodex.xrlive.adapter.UserListPageAdapter;
 import com.synodex.xrlive.components.GiftTitleComponent;
 import com.synodex.xrlive.components.VideoPlayerView;
+import com.synodex.xrlive.data.UserinfoData;
 import com.synodex.xrlive.net.LivePublisher;
 
 import org.json.JSONObject;
@@ -24,12 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 14, jobs 1-4 of the multi-user room (RoomActivity), with peers in rooms 1002 and 1003. */
 @RunWith(RobolectricTestRunner.class)
@@ -318,5 +324,30 @@ public class RoomJobsTest {
         until(() -> text("tv_num").equals("21"));
         assertEquals("21", text("tv_num"));
         assertEquals(21, ((RecyclerView) app.find("user_recyclerview")).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aUserListRowBoundAgainShowsOnlyItsNewUsersBadgesAndAvatar() {
+        app = new AppDriver().start();
+        UserinfoData sam = new UserinfoData(); // a red-VIP admin with an avatar
+        sam.name = "Sam";
+        sam.avatar = "/avatar/10005.png";
+        sam.redVIP = 1;
+        sam.isadmin = 3;
+        UserinfoData tom = new UserinfoData(); // hidden
+        tom.name = "Tom";
+        tom.yinshen = true;
+        tom.shenmi = "神秘人-1";
+        ArrayList<UserinfoData> users = new ArrayList<>(Arrays.asList(tom, sam));
+        UserListPageAdapter adapter = new UserListPageAdapter(app.activity(), users);
+        UserListPageAdapter.UserListItemHolder row = (UserListPageAdapter.UserListItemHolder) adapter.onCreateViewHolder(new FrameLayout(app.activity()), 0);
+        adapter.onBindViewHolder(row, 0);
+        Collections.swap(users, 0, 1); // the list changes under the row: Sam, then Tom again
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.mVipImage.getVisibility());
+        Collections.swap(users, 0, 1);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.mAdminImg.getVisibility());
+        assertEquals(R.drawable.default_head, shadowOf(row.mAavtarImg.getDrawable()).getCreatedFromResId());
     }
 }

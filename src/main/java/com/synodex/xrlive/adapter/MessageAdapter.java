@@ -60,8 +60,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if(compile.matcher(source).matches())
             {
                 Drawable drawable = null;
-                int id = Integer.parseInt(source);
                 try {
+                    int id = Integer.parseInt(source);
                     drawable = mContext.getResources().getDrawable(id);
                 }
                 catch (Exception ex)
@@ -78,6 +78,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             else if(source.equals("image"))
             {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+                if(bitmap == null)
+                    return null;
                 BitmapDrawable drawable = new BitmapDrawable(mContext.getResources(),bitmap);
                 drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 return drawable;
@@ -85,6 +87,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             else
             {
                 final URLDrawable urlDrawable = new URLDrawable();
+                final ItemHolder itemHolder = fitemHolder;
                 Glide.with(mContext).asBitmap()
                         .load("https://www.chatroom.example"+source).into(new SimpleTarget<Bitmap>() {
                     @Override
@@ -94,8 +97,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         int newWidth=Math.round(textHeight/(float)resource.getHeight()*resource.getWidth());
                         urlDrawable.setBounds(0, 0, newWidth, textHeight);
                         // re-set the text so the loaded bitmap gets drawn
-                        fitemHolder.messageTxt.invalidate();
-                        fitemHolder.messageTxt.setText(fitemHolder.messageTxt.getText());
+                        itemHolder.messageTxt.invalidate();
+                        itemHolder.messageTxt.setText(itemHolder.messageTxt.getText());
                     }
                 });
                 return urlDrawable;
@@ -132,6 +135,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ItemHolder itemHolder = (ItemHolder) holder;
         fitemHolder = (ItemHolder)holder;
+        // a recycled holder keeps the last message's text, user and click listener until they are set again
+        itemHolder.messageTxt.setText("");
+        itemHolder.userid = 0;
+        itemHolder.messageTxt.setOnClickListener(itemHolder.userClickListener);
         String type = "";
         try {
             type = mMessages.get(position).getString("type");
@@ -584,6 +591,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 catch (JSONException ex)
                 {}
+                catch (IllegalArgumentException ex)
+                {}
                 addListener(itemHolder, position);
                 break;
         }
@@ -612,11 +621,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public TextView messageTxt;
         public int userid=0;
+        public View.OnClickListener userClickListener;
 
         public ItemHolder(View itemView) {
             super(itemView);
             messageTxt = itemView.findViewById(R.id.txt_chat_content);
-            messageTxt.setOnClickListener(new View.OnClickListener() {
+            userClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if(mOnMessageClickListener!=null) {
@@ -626,7 +636,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 }
-            });
+            };
+            messageTxt.setOnClickListener(userClickListener);
 
             if(roomType == 1) {
                 if (Build.VERSION.SDK_INT >= 24)

@@ -85,18 +85,21 @@ public class UserListPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 mContext.getPackageName());
         mViewholder.mVLevelImg.setImageResource(resImgId);
 
-        // With no avatar, nothing is loaded at all.
+        // With no avatar, nothing is loaded and the default head is shown.
         if (mavatar != null && !mavatar.equals("")) {
             Glide.with(mContext).load("https://www.live-host.example"+mavatar).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(mViewholder.mAavtarImg);
+        } else {
+            Glide.with(mContext).clear(mViewholder.mAavtarImg);
+            mViewholder.mAavtarImg.setImageResource(R.drawable.default_head);
         }
         if (redVIP > 0) {
+            mViewholder.mVipImage.setVisibility(View.VISIBLE);
             mViewholder.mVipImage.setImageResource(R.drawable.vip2);
         } else {
             if (yellowVIP>0) {
+                mViewholder.mVipImage.setVisibility(View.VISIBLE);
                 mViewholder.mVipImage.setImageResource(R.drawable.vip3);
             } else {
-                // Visibility is never restored here; the per-position view type keeps holders from
-                // being shared between rows.
                 mViewholder.mVipImage.setVisibility(View.GONE);
             }
         }
@@ -109,6 +112,8 @@ public class UserListPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             int aresImgId = mContext.getResources().getIdentifier(adimg, "drawable",
                     mContext.getPackageName());
             mViewholder.mAdminImg.setImageResource(aresImgId);
+        } else {
+            mViewholder.mAdminImg.setVisibility(View.GONE);
         }
     }
     @Override
