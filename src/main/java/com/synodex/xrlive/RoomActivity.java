@@ -1320,9 +1320,9 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
                         public void start(Gift gift, ArrayList<Integer> toUserList, int giftNum , String msg) {
                             // The balance check costs each gift at 1000000 per unit for every
                             // selected host. For example, 2 gifts to 3 hosts needs 2*1000000*3 =
-                            // 6000000. The product is int arithmetic, so large counts can wrap
+                            // 6000000. The product is long arithmetic, so large counts don't wrap
                             // before the comparison.
-                            if (userinfo.xiubi < giftNum*1000000*toUserList.size()){
+                            if (userinfo.xiubi < giftNum*1000000L*toUserList.size()){
                                 Toast.makeText(getApplicationContext(),"您的账户余额不足",Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -2211,7 +2211,6 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
             PasswordRoomDialog mPasswordRoomDialog;
             mPasswordRoomDialog = new PasswordRoomDialog();
             mPasswordRoomDialog.roomid = roomid;
-            mPasswordRoomDialog.roompassword = configData.password;
             mPasswordRoomDialog.setOnJoinPasswordListener(new PasswordRoomDialog.OnJoinPasswordListener() {
                 @Override
                 public void onFinish() {
@@ -3449,10 +3448,13 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
                         Log.e("file path=====",file.toString());
 
                         // The download callback may come off the main thread, so view changes are
-                        // posted to videoHandler.
+                        // posted to videoHandler; after onDestroy the effect is dropped.
                         videoHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if(isDestroyed()){
+                                    return;
+                                }
                                 if(jsondata.lastIndexOf(".mp4?a=")>0){
                                     giftVideoView.setVisibility(View.VISIBLE);
                                     giftVideoView.setVideoFromSD(file.toString());
@@ -3501,19 +3503,15 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
             publishSimaiVideoPlayerView.destroy();
         }
         if(socket!=null) {
-            // Listeners are removed only while a socket is still connected. The reference is
-            // cleared either way.
-            if(socket.connected()) {
-                socket.disconnect();
-                socket.off();
-            }
+            // A socket that is still connecting or reconnecting is closed too, and its listeners
+            // removed, so neither outlives the activity. The reference is cleared either way.
+            socket.disconnect();
+            socket.off();
         }
         socket = null;
         if(giftSocket!=null) {
-            if(giftSocket.connected()) {
-                giftSocket.disconnect();
-                giftSocket.off();
-            }
+            giftSocket.disconnect();
+            giftSocket.off();
         }
         giftSocket = null;
         UserinfoDialog.dispose();
@@ -3526,9 +3524,9 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
             giftVideoView = null;
         }
 
-        // videoHandler is set to null here, so a download that finishes after destroy has no
-        // handler to post to.
-        videoHandler = null;
+        // A gift download that finishes after destroy still posts to videoHandler; its effect is
+        // dropped there, and what is already queued is removed here.
+        videoHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -5094,6 +5092,7 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
                 buttonjsonObject.put("type", "fangsimai");
                 buttonjsonObject.put("userID", userinfo.userID);
                 paimaiMenuFlag = true;
+                isSimaiPublish = false;
                 mMusicControl.setVisibility(View.GONE);
                 // mBGMFlag is a Boolean object, so unboxing it here throws if it was never
                 // assigned.

@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 14, jobs 1-4 of the multi-user room (RoomActivity), with peers in rooms 1002 and 1003. */
@@ -267,6 +268,28 @@ public class RoomJobsTest {
 
         app.run("click:iv_lianmai").run("click:btn_fangmai");
         assertNotNull(amy.await("message", o -> o.optString("type").equals("fangsimai"), 5000));
+    }
+
+    @Test
+    public void leavingTheMicQueueAfterAPrivateMicTakesTheUserOutOfIt() throws Exception {
+        RoomPeer amy = peer("13800000004", 1002), ann = peer("13800000001", 1002);
+        for (RoomPeer p : new RoomPeer[] {amy, ann}) { // both seats taken
+            assertNotNull(p.await("userlist", o -> true, 5000));
+            p.emit("message", new JSONObject().put("type", "paimai"));
+            assertNotNull(p.await("message", o -> "jie".equals(o.optString("type")), 5000));
+        }
+        enter("13800000003", "聊天室", false); // Tom
+        until(() -> text("tv_num").equals("3"));
+        app.run("click:iv_lianmai").run("click:btn_querenmai").run("click:btn_sure");
+        app.run("click:iv_lianmai").run("click:btn_fangmai");
+        assertNotNull(amy.await("message", o -> o.optString("type").equals("fangsimai"), 5000));
+
+        app.run("click:iv_lianmai").run("click:btn_gongmai").run("click:btn_sure"); // queued
+        app.run("click:iv_lianmai").run("click:btn_fangmai"); // and out of the queue again
+        amy.emit("message", new JSONObject().put("type", "fangmai"));
+        assertNotNull(amy.await("message", o -> o.optString("type").equals("fang"), 5000));
+        app.settle(2000);
+        assertNull(amy.await("message", o -> o.optString("type").equals("jie") && o.toString().contains("10003"), 10));
     }
 
     @Test
