@@ -276,7 +276,7 @@ public class RoomJobsTest {
         for (RoomPeer p : new RoomPeer[] {amy, ann}) { // both seats taken
             assertNotNull(p.await("userlist", o -> true, 5000));
             p.emit("message", new JSONObject().put("type", "paimai"));
-            assertNotNull(p.await("message", o -> "jie".equals(o.optString("type")), 5000));
+            assertNotNull(p.await("message", o -> "jie".equals(o.optString("type")) && o.toString().contains("" + p.userid()), 5000));
         }
         enter("13800000003", "聊天室", false); // Tom
         until(() -> text("tv_num").equals("3"));
