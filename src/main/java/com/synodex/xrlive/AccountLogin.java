@@ -3,6 +3,7 @@ package com.synodex.xrlive;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -72,7 +73,7 @@ public class AccountLogin extends AppCompatActivity implements View.OnClickListe
                 GetHttpTask gt = new GetHttpTask(this);
                 gt.cookieFlag = true;
                 gt.execute("https://www.live-api.example/mobile/appinterface/dologin.html?",
-                        "login_name=" + account + "&pwd=" + password + "&verify=" + sign + "&uuid=" + uuid);
+                        "login_name=" + Uri.encode(account) + "&pwd=" + Uri.encode(password) + "&verify=" + sign + "&uuid=" + uuid);
                 gt.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                     @Override
                     public void onGetCode(String json) {

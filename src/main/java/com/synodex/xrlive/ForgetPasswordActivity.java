@@ -2,6 +2,7 @@ package com.synodex.xrlive;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -87,9 +88,9 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                     Toast.makeText(getApplicationContext(), R.string.mobile_not_null, Toast.LENGTH_LONG).show();
                     mSendVerityBtn.setEnabled(true);
                 } else {
-                    // The request body is a form-style query string built by plain concatenation.
-                    // The input is only trimmed, not encoded.
-                    String parames = "phone=" + username;
+                    // The request body is a form-style query string; each value is trimmed and
+                    // URL-encoded.
+                    String parames = "phone=" + Uri.encode(username);
                     GetHttpTask task = new GetHttpTask(ForgetPasswordActivity.this);
                     task.execute("https://www.appserver.example/index/passport/sendEmail", parames);
                     // The listener is attached after execute(). This relies on GetHttpTask
@@ -97,6 +98,11 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                     task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                         @Override
                         public void onGetCode(String s) {
+                            // A reply that comes after the screen is gone is dropped: onDestroy has
+                            // cleared the handler and the dialog by then.
+                            if (isDestroyed()) {
+                                return;
+                            }
                             try {
                                 JSONObject jsonObject = new JSONObject(s.trim());
                                 int status = jsonObject.getInt("status");
@@ -114,6 +120,8 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                                     mSendVerityBtn.setEnabled(true);
                                 }
                             } catch (JSONException e) {
+                                Toast.makeText(getApplicationContext(), R.string.ljfwqsb, Toast.LENGTH_LONG).show();
+                                mSendVerityBtn.setEnabled(true);
                             }
                         }
 
@@ -146,8 +154,8 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                 } else {
                     // Both password fields go to the server, even though they are already known to
                     // be equal here.
-                    String parames = "phone=" + username_regist + "&yanzhenma=" + verifyCode + "&pwd=" + password_1
-                            + "&surepwd=" + password_2;
+                    String parames = "phone=" + Uri.encode(username_regist) + "&yanzhenma=" + Uri.encode(verifyCode)
+                            + "&pwd=" + Uri.encode(password_1) + "&surepwd=" + Uri.encode(password_2);
                     mLoadingProgress.setVisibility(View.VISIBLE);
                     GetHttpTask task = new GetHttpTask(ForgetPasswordActivity.this);
                     task.execute("https://www.appserver.example/index/passport/setzhaohuipassword", parames);
@@ -183,6 +191,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                                             .show(getString(R.string.tip), msg, 1);
                                 }
                             } catch (JSONException e) {
+                                Toast.makeText(getApplicationContext(), R.string.ljfwqsb, Toast.LENGTH_LONG).show();
                             }
                         }
 

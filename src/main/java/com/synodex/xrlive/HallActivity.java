@@ -90,7 +90,9 @@ public class HallActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are kept in fields and made again by initdata, so the fragment manager
+        // is given no saved state to restore old ones from; they would stay shown under the new ones.
+        super.onCreate(null);
         setContentView(R.layout.activity_hall);
         StatusBarUtil.StatusBarLightMode(this);
 

@@ -101,6 +101,10 @@ public class PerfechBackcardActivity extends AppCompatActivity implements View.O
                 finish();
                 break;
             case R.id.next_step_tv:
+                // 资料未加载（或加载失败）时代理、家族和银行列表还没有，不能进入下一步
+                if(jagents==null||jfamilys==null||mBankTxt.getSelectedItemPosition()<0){
+                    break;
+                }
                 Intent intent=new Intent(PerfechBackcardActivity.this,UploadStarIDCardActivity.class);
 
                 ApplyData data=new ApplyData();

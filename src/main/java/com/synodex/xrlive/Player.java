@@ -1513,7 +1513,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                 try{
                                     adminName = datamsg.getString("adminName");
                                     int userID = datamsg.getInt("userID");
-                                    jinyanList.add(userID);
+                                    jinyanList.remove((Integer)userID);
                                 }catch (JSONException e){
 
                                 }
@@ -1525,7 +1525,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                 try{
                                     adminName = datamsg.getString("adminName");
                                     int userID = datamsg.getInt("userID");
-                                    jinyanList.remove((Integer)userID);
+                                    jinyanList.add(userID);
                                 }catch (JSONException e){
 
                                 }

@@ -3,6 +3,7 @@ package com.synodex.xrlive;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -91,6 +92,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         sendsstask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String code) {
+                // 页面已关闭后到达的回复不再处理（onDestroy已清空mhandle）
+                if (isDestroyed()) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(code);
                     int status = object.getInt("status");
@@ -104,7 +109,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         mhandle.post(timeRunable);
                     }
                 } catch (JSONException e) {
-
+                    mSendCodeBtn.setEnabled(true);
+                    Toast.makeText(getApplicationContext(), R.string.ljfwqsb, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -114,7 +120,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        String sendparam = "phone=" + mMobileTxt.getText().toString().trim() + "&r=" + Math.random();
+        String sendparam = "phone=" + Uri.encode(mMobileTxt.getText().toString().trim()) + "&r=" + Math.random();
         sendsstask.execute("https://www.service-host.example/index.php/index/sms/send", sendparam);
     }
 
@@ -159,7 +165,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 }
                 this.mLoadingProgress.setVisibility(View.VISIBLE);
 
-                String registerparam="regtype=2&pwd="+password+"&verify="+Md5Util.encrypt("VERIFY_SALT_PLACEHOLDER"+"|"+mobile+"|"+password)+"&tuijianren=0&phone="+mMobileTxt.getText().toString().trim()+"&sms_code="+mDuanxinTxt.getText().toString().trim();
+                String registerparam="regtype=2&pwd="+Uri.encode(password)+"&verify="+Md5Util.encrypt("VERIFY_SALT_PLACEHOLDER"+"|"+mobile+"|"+password)+"&tuijianren=0&phone="+Uri.encode(mMobileTxt.getText().toString().trim())+"&sms_code="+Uri.encode(mDuanxinTxt.getText().toString().trim());
 
                 GetHttpTask registertask=new GetHttpTask(RegisterActivity.this);
                 registertask.execute("https://www.service-host.example/mobile/appinterface/doregshiming", registerparam);
@@ -195,7 +201,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             }
 
                         } catch (JSONException e) {
-
+                            Toast.makeText(getApplicationContext(), R.string.ljfwqsb, Toast.LENGTH_LONG).show();
                         }
                     }
 

@@ -27,7 +27,8 @@ public class SearchActivity extends AppCompatActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // fragment由字段持有并由selectTab重新创建，不让FragmentManager恢复旧的（否则新旧叠在一起显示）
+        super.onCreate(null);
         setContentView(R.layout.activity_search);
 
         selectTab(0);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -211,7 +212,7 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
         String url="https://www.live-api.example/mobile/appinterface/dologin.html?";
         DeviceUtils devieUtils = new DeviceUtils(this);
         String uuid = devieUtils.getPhoneSign();
-        String urlallmod = "login_name=" + account + "&pwd="+ password + "&verify=" + sign + "&uuid="+uuid;
+        String urlallmod = "login_name=" + Uri.encode(account) + "&pwd="+ Uri.encode(password) + "&verify=" + sign + "&uuid="+uuid;
 
         gt.execute(new String[]{url,urlallmod});
     }
@@ -262,6 +263,8 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this,getString(R.string.bcddlxxysx),Toast.LENGTH_SHORT).show();
+            startLogin();
         }
     }
 
@@ -297,7 +300,7 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
         String salt = "YOUR_SIGN_SALT|";
         String sign = Md5Util.encrypt(salt + openid + "|" + nickname + "|" + accesstoken);
         String url="https://www.live-api.example/mobile/appinterface/appqqlogin";
-        String params = "nickname="+nickname+"&openid="+openid+"&access_token="+accesstoken+"&sign="+sign;
+        String params = "nickname="+Uri.encode(nickname)+"&openid="+Uri.encode(openid)+"&access_token="+Uri.encode(accesstoken)+"&sign="+sign;
         DeviceUtils devieUtils = new DeviceUtils(this);
         String uuid = devieUtils.getPhoneSign();
         params += "&uuid=" + uuid;
@@ -339,6 +342,8 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
                         startLogin();
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(Splash.this,getString(R.string.bcddlxxysx),Toast.LENGTH_SHORT).show();
+                    startLogin();
                 }
             }
         });
@@ -389,6 +394,7 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
                         startLogin();
                     }
                 } catch (JSONException e) {
+                    startLogin();
                 }
             }
 
@@ -416,7 +422,7 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
                             String salt = "YOUR_SIGN_SALT|";
                             String sign = Md5Util.encrypt(salt + openid + "|" + nickname + "|" + accesstoken);
                             String url="https://www.live-api.example/mobile/appinterface/appqqlogin";
-                            String params = "nickname="+nickname+"&openid="+openid+"&access_token="+accesstoken+"&sign="+sign;
+                            String params = "nickname="+Uri.encode(nickname)+"&openid="+Uri.encode(openid)+"&access_token="+Uri.encode(accesstoken)+"&sign="+sign;
                             params += "&ptid="+mTencent.getOpenId();
 
                             GetHttpTask gt = new GetHttpTask(Splash.this);
@@ -451,7 +457,8 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
                                             startLogin();
                                         }
                                     } catch (JSONException e) {
-
+                                        Toast.makeText(Splash.this,getString(R.string.bcddlxxysx),Toast.LENGTH_SHORT).show();
+                                        startLogin();
                                     }
                                 }
                             });

@@ -9,18 +9,23 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +170,16 @@ public class HallJobsTest {
     }
 
     @Test
+    public void recreatedHallAndSearchShowOnePage() {
+        new AppDriver().start(); // the last test's screens and shared dialogs go
+        for (Class<? extends FragmentActivity> c : Arrays.asList(HallActivity.class, SearchActivity.class)) {
+            ActivityController<? extends FragmentActivity> ac = Robolectric.buildActivity(c).setup().recreate();
+            long shown = ac.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() != 0 && !f.isHidden()).count();
+            assertEquals(c.getSimpleName(), 1, shown);
+        }
+    }
+
+    @Test
     public void newerServerVersionOffersDownloadSameVersionSaysNothing() throws Exception {
         AppDriver app = new AppDriver().signIn("13800000004", "123456");
         assertFalse(app.screen(), app.screen().contains("发现新版本"));
@@ -214,5 +229,12 @@ public class HallJobsTest {
         app.run("restart").settle(3000);
         app.run("click:live_btn");
         assertTrue(app.screen(), app.screen().contains("审核中"));
+    }
+
+    @Test
+    public void applyNextWithoutTheFormDataStaysPut() {
+        Activity apply = Robolectric.buildActivity(PerfechBackcardActivity.class).setup().get(); // signed out: no data comes
+        apply.findViewById(R.id.next_step_tv).performClick();
+        assertNull(shadowOf(apply).getNextStartedActivity());
     }
 }
