@@ -18,7 +18,7 @@ const fmt = t => new Date(t + 8 * 3600000).toISOString().slice(0, 19).replace('T
 const today = () => fmt(now()).slice(0, 10);
 const int = v => Math.floor(Number(v)) || 0;
 const dec = s => { try { return decodeURIComponent(s); } catch (e) { return s; } };
-function parseParams(str) { // bodies arrive unencoded: split on &, then on the first =
+function parseParams(str) { // split on &, then on the first =; each side is decoded
   const o = {};
   for (const part of (str || '').split('&')) {
     if (!part) continue;
