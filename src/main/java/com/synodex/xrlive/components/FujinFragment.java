@@ -109,8 +109,8 @@ public class FujinFragment extends Fragment implements GetImageCodeTask.OnImageC
 
 
     /**
-     * Sends the room request, then reads the last known location into myLocation. parseData needs
-     * myLocation to be non-null.
+     * Sends the room request, then reads the last known location into myLocation. Without one,
+     * parseData shows every distance as unknown.
      */
     private void getData() {
         GetHttpTask task = new GetHttpTask(mview.getContext());
@@ -205,12 +205,14 @@ public class FujinFragment extends Fragment implements GetImageCodeTask.OnImageC
                 String location = obj.getString("locationinfo");
                 String[] locations = location.split(",");
                 // The first field of locationinfo is passed in the longitude position and the
-                // second in the latitude position.
-                data.distance = Utils.getDistance(myLocation.getLongitude(), myLocation.getLatitude(),
-                        Double.parseDouble(locations[0]), Double.parseDouble(locations[1]));
-                // "0,0" marks an unknown location and shows a text label. The distance is still
-                // computed from 0,0 and used for sorting.
-                if (location.equals("0,0")) {
+                // second in the latitude position. Without a fix of our own the distance stays 0.
+                if (myLocation != null) {
+                    data.distance = Utils.getDistance(myLocation.getLongitude(), myLocation.getLatitude(),
+                            Double.parseDouble(locations[0]), Double.parseDouble(locations[1]));
+                }
+                // "0,0" marks an unknown location and shows a text label, as does a missing fix of
+                // our own. The distance is still computed from 0,0 and used for sorting.
+                if (location.equals("0,0") || myLocation == null) {
                     data.distanceStr = getString(R.string.weizhi);
                 } else {
                     // One decimal place; for example, 3.46 becomes "3.5km".

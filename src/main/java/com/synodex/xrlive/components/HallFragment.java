@@ -1,5 +1,6 @@
 package com.synodex.xrlive.components;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -82,6 +83,7 @@ public class HallFragment extends Fragment {
         getHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String s) {
+                if(getContext()==null){return;}
                 if(!s.trim().equals("")) {
                     try {
                         JSONObject joj = new JSONObject(s.trim());
@@ -108,7 +110,7 @@ public class HallFragment extends Fragment {
                                     Uri content_url = Uri.parse(url);
                                     intent.setData(content_url);
                                     startActivity(intent);
-                                }catch (JSONException e){}
+                                }catch (JSONException | ActivityNotFoundException e){}
                             }
                         });
                     }catch (JSONException e){}

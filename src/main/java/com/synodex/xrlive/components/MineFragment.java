@@ -280,6 +280,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         mGetHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String json) {
+                if(getContext()==null){return;}
                 try {
                     // Any missing key or type mismatch throws JSONException and drops the whole
                     // update, leaving every view unchanged, including the ishostress and

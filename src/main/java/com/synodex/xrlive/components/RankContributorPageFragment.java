@@ -49,7 +49,8 @@ public class RankContributorPageFragment extends Fragment {
 
 
     /**
-     * Last ctype requested. Empty at start, so the first getData always loads.
+     * Last ctype requested, emptied again when its reply is no list. Empty at start, so the first
+     * getData always loads.
      */
     public String tempType="";
 
@@ -106,6 +107,11 @@ public class RankContributorPageFragment extends Fragment {
                             }
                         }
                     } catch (JSONException e) {
+                        // A reply that is no list shows the placeholder, and the next getData
+                        // asks again.
+                        tempType = "";
+                        mNotData.setVisibility(View.VISIBLE);
+                        mGiftEmptyTxt.setText(no_data_title);
                     }
                 }
 

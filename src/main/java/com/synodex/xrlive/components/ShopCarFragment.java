@@ -76,6 +76,7 @@ public class ShopCarFragment extends Fragment {
                             task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                                 @Override
                                 public void onGetCode(String session) {
+                                    if(getContext()==null){return;}
                                     try {
                                         JSONObject json = new JSONObject(session);
                                         String status = json.getString("status");

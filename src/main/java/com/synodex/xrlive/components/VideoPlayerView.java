@@ -485,6 +485,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             timerTask.cancel();
             timerTask = null;
         }
+        initTimerFlag=false;
         currentPlayer=false;
     }
 
@@ -498,8 +499,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         mVideoProgressBarLoading.setVisibility(VISIBLE);
         stopFlag=false;
         // A prepare failure is swallowed, so the loading spinner stays up until a later prepare
-        // succeeds.
+        // succeeds. The source can only be set on a reset player.
         if (null != mVideoView) {
+            mVideoView.reset();
 
             mVideoView.setScreenOnWhilePlaying(true);
             mVideoView.setBufferTimeMax(mBufferTime);
@@ -563,6 +565,13 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         if(time==-1){
             mVideoTime.setText(R.string.wuxian);
             initTimerFlag=false;
+            if(timer!=null) {
+                timer.cancel();
+                timer.purge();
+                timer = null;
+                timerTask.cancel();
+                timerTask = null;
+            }
         }else {
             this.videoTime=time/1000;
             // initTimerFlag keeps the countdown from being scheduled twice. A TimerTask can be
@@ -593,10 +602,10 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                             }
                         }
                     };
+                    // With a delay of 0 the first tick comes at once, so the label first shows the
+                    // value minus one second. A timer that already runs counts on from the new time.
+                    timer.schedule(timerTask, 0, 1000);
                 }
-                // With a delay of 0 the first tick comes at once, so the label first shows the
-                // value minus one second.
-                timer.schedule(timerTask, 0, 1000);
             }
         }
     }
@@ -667,6 +676,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             timerTask.cancel();
             timerTask = null;
         }
+        initTimerFlag=false;
         publishFlag=false;
         mVideoTime.setVisibility(GONE);
         currentPlayer=false;
@@ -702,6 +712,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             timerTask.cancel();
             timerTask = null;
         }
+        initTimerFlag=false;
         publishFlag=false;
         mVideoTime.setVisibility(GONE);
          displayQiehuan(false);

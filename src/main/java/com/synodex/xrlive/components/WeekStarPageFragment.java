@@ -130,7 +130,11 @@ public class WeekStarPageFragment extends Fragment {
                     }
 
                 } catch (JSONException e) {
-
+                    if(refreshFlag){
+                        twinklingRefreshLayout.finishRefreshing();
+                    }
+                    mNotData.setVisibility(View.VISIBLE);
+                    mGiftEmptyTxt.setText(no_data_title);
                 }
             }
 

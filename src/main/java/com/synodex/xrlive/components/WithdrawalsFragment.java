@@ -167,7 +167,7 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        GetHttpTask initHttpTask = new GetHttpTask(getContext());
+        initHttpTask = new GetHttpTask(getContext());
         String params = "";
         params += ("wealth_gold=" + this.rmbEditTxt.getText().toString() + "&r=" + Math.random());
         Log.d("wealth", params);
