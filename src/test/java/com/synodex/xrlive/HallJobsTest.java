@@ -97,6 +97,15 @@ public class HallJobsTest {
     }
 
     @Test
+    public void bannerLinkThatNoAppOpensLeavesTheHallAsItWas() {
+        AppDriver app = new AppDriver().signIn("13800000005", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no browser on this device
+        ((ViewGroup) ((ViewGroup) app.find("adv_roll_pager_view")).getChildAt(0)).getChildAt(0).performClick();
+        app.settle(500);
+        assertEquals("HallActivity", top(app));
+    }
+
+    @Test
     public void followTabOpensFollowedAnchorInPlayer() {
         AppDriver app = new AppDriver().signIn("13800000003", "123456"); // Tom follows Lily and Kai
         app.run("click:follow_btn");

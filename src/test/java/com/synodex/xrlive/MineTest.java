@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,10 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +116,23 @@ public class MineTest {
         assertEquals(R.drawable.vip3, drawableOf(app, "img_vip"));
         assertEquals(View.GONE, app.activity().findViewById(R.id.img_my_zlevel).getVisibility());
         assertTrue(app.find("img_contributor_1").isShown());
+    }
+
+    /** Holds the app's requests, as a slow network would, until the returned list's are run. */
+    private static List<Runnable> slowNetwork() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    @Test
+    public void leavingTheAppBeforeTheProfileArrives() {
+        AppDriver app = new AppDriver().signIn("13800000121", "123456").settle(2000);
+        List<Runnable> held = slowNetwork();
+        app.run("click:mine_btn").run("back").run("back"); // the second press exits
+        assertEquals(null, app.activity());
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -234,6 +255,16 @@ public class MineTest {
     }
 
     @Test
+    public void leavingBeforeTheWithdrawalsReply() {
+        AppDriver app = mine("13800000123").run("click:btn_my_tixian").run("click:btn_tixian");
+        List<Runnable> held = slowNetwork();
+        app.run("text:edit_tixian_jine=1").run("click:btn_tixian").run("back");
+        held.forEach(Runnable::run);
+        app.settle(500);
+        assertEquals("HallActivity", app.activity().getClass().getSimpleName());
+    }
+
+    @Test
     public void withdrawalWithoutABankCardIsRefused() {
         AppDriver app = mine("13800000006").run("click:btn_my_tixian").run("click:btn_tixian");
         assertTrue(app.screen(), app.screen().contains("请先绑定银行卡"));
@@ -270,6 +301,17 @@ public class MineTest {
         assertEquals(R.drawable.vip2, drawableOf(app, "img_vip"));
         app.run("click:btn_my_vip").settle(2000);
         assertEquals("使用中", ((TextView) row(app, list(app.find("viewpager"), GridCarAdapter.class), 1, "btn_car_buy")).getText().toString());
+    }
+
+    @Test
+    public void closingTheShopBeforeTheCarsReply() {
+        AppDriver app = mine("13800000121").run("click:btn_my_vip");
+        List<Runnable> held = slowNetwork();
+        row(app, list(app.find("viewpager"), GridCarAdapter.class), 4, "btn_car_buy").performClick(); // 飞碟, more than Ivy has
+        app.run("back");
+        held.forEach(Runnable::run);
+        app.settle(500);
+        assertEquals("HallActivity", app.activity().getClass().getSimpleName());
     }
 
     @Test

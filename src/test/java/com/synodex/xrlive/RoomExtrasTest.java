@@ -345,6 +345,24 @@ public class RoomExtrasTest {
     }
 
     @Test
+    public void seatTimeSetAgainRightAfterUnlimitedCountsDown() throws Exception {
+        RoomPeer amy = peer("13800000004"), sam = peer("13800000005");
+        amy.emit("message", new JSONObject().put("type", "paimai"));
+        JSONObject seat = amy.await("message", o -> "jie".equals(o.optString("type")) && o.optJSONObject("userinfo").optInt("userID") == 10004, 5000);
+        String video = seat.getJSONObject("userinfo").getString("videoname");
+        AppDriver app = enterRoom("13800000008"); // Leo
+        TextView time = ((android.view.ViewGroup) app.find("videos_grid")).getChildAt(video.charAt(video.length() - 1) - '1').findViewById(R.id.video_time_tv);
+        JSONObject limit = new JSONObject().put("type", "jiashi").put("userinfo", new JSONObject().put("videoname", video).put("videotime", 90000));
+        sam.emit("message", limit);
+        app.settle(1500);
+        assertTrue(time.getText().toString(), time.getText().toString().startsWith("01:2"));
+        sam.emit("message", new JSONObject().put("type", "jiashiwuxian").put("userinfo", new JSONObject().put("videoname", video)));
+        sam.emit("message", limit); // a new time at once
+        app.settle(2500);
+        assertTrue(time.getText().toString(), time.getText().toString().startsWith("01:2"));
+    }
+
+    @Test
     public void treasureBoxTakesAKeyAndPaysTheWin() throws Exception {
         AppDriver app = enterRoom("13800000003"); // Tom, who has keys
         java.lang.reflect.Field f = RoomActivity.class.getDeclaredField("userinfo");

@@ -565,13 +565,6 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         if(time==-1){
             mVideoTime.setText(R.string.wuxian);
             initTimerFlag=false;
-            if(timer!=null) {
-                timer.cancel();
-                timer.purge();
-                timer = null;
-                timerTask.cancel();
-                timerTask = null;
-            }
         }else {
             this.videoTime=time/1000;
             // initTimerFlag keeps the countdown from being scheduled twice. A TimerTask can be
