@@ -485,6 +485,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             timerTask.cancel();
             timerTask = null;
         }
+        initTimerFlag=false;
         currentPlayer=false;
     }
 
@@ -498,8 +499,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         mVideoProgressBarLoading.setVisibility(VISIBLE);
         stopFlag=false;
         // A prepare failure is swallowed, so the loading spinner stays up until a later prepare
-        // succeeds.
+        // succeeds. The source can only be set on a reset player.
         if (null != mVideoView) {
+            mVideoView.reset();
 
             mVideoView.setScreenOnWhilePlaying(true);
             mVideoView.setBufferTimeMax(mBufferTime);
@@ -593,10 +595,10 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
                             }
                         }
                     };
+                    // With a delay of 0 the first tick comes at once, so the label first shows the
+                    // value minus one second. A timer that already runs counts on from the new time.
+                    timer.schedule(timerTask, 0, 1000);
                 }
-                // With a delay of 0 the first tick comes at once, so the label first shows the
-                // value minus one second.
-                timer.schedule(timerTask, 0, 1000);
             }
         }
     }
@@ -667,6 +669,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             timerTask.cancel();
             timerTask = null;
         }
+        initTimerFlag=false;
         publishFlag=false;
         mVideoTime.setVisibility(GONE);
         currentPlayer=false;
@@ -702,6 +705,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
             timerTask.cancel();
             timerTask = null;
         }
+        initTimerFlag=false;
         publishFlag=false;
         mVideoTime.setVisibility(GONE);
          displayQiehuan(false);
