@@ -28,4 +28,14 @@ public class BindMobileTest {
         assertEquals(app.screen(), "HallActivity", app.activity().getClass().getSimpleName());
         assertFalse(app.screen().contains("绑定手机号"));
     }
+
+    @Test
+    public void passwordWithAnAmpersandIsBoundWhole() {
+        AppDriver app = SignInSupport.toLogin().run("click:radio_xieyi").run("click:btn_weixin_third");
+        String phone = SignInSupport.newPhone();
+        app.run("text:edit_mobile=" + phone).run("click:btn_send_verify");
+        app.run("text:edit_yanzhenma=" + SignInSupport.smsCode(phone)).run("text:edit_password=abc&123")
+                .run("text:edit_surepassword=abc&123").run("click:btn_submit");
+        assertEquals("手机绑定成功", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -205,6 +205,21 @@ public class LiveTest {
     }
 
     @Test
+    public void resetAfterMuteLetsTheVolumeBarsMoveAgain() throws Exception {
+        MusicLibrary.folder = java.nio.file.Files.createTempDirectory("music").toFile();
+        try (RandomAccessFile f = new RandomAccessFile(new File(MusicLibrary.folder, "Test song.mp3"), "rw")) {
+            f.setLength(64000);
+        }
+        Robolectric.setupContentProvider(MusicLibrary.class, "media");
+        goLive();
+        app.run("click:creator_room_functional_center").run("click:btn_sing").run("item:music_list:0");
+        app.run("click:btn_music_effect").run("click:mute_btn").run("click:reset");
+        assertTrue(app.find("accompany").isEnabled() && app.find("voice").isEnabled());
+        app.run("click:close");
+        endLive();
+    }
+
+    @Test
     public void endingStopsThePushAndShowsTheSummary() throws Exception {
         AlivcLivePusher pusher = goLive();
         RoomPeer tom = new RoomPeer("13800000003").join(ROOM, false);

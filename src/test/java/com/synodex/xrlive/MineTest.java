@@ -219,6 +219,15 @@ public class MineTest {
     }
 
     @Test
+    public void exchangeOfANumberPastTheLongRangeIsRefused() {
+        AppDriver app = mine("13800000123").run("click:btn_my_tixian");
+        app.run("click:btn_duihuan").run("text:edit_midou=99999999999999999999").run("click:btn_duihuan");
+        assertEquals("兑换数量不正确", ShadowToast.getTextOfLatestToast());
+        app.run("back").run("click:btn_duihuan_xingguang").run("text:edit_midou=99999999999999999999").run("click:btn_duihuan");
+        assertEquals("兑换数量不正确", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void withdrawalWithinTheBalanceIsRecordedAndShownInTheBills() {
         AppDriver app = mine("13800000123").run("click:btn_my_tixian").run("click:btn_tixian");
         assertEquals("WithdrawalsActivity", app.activity().getClass().getSimpleName());
@@ -312,5 +321,12 @@ public class MineTest {
         assertEquals(fans, userinfo(10123).getInt("fansnum"));
         app.run("click:userhome_gift_contributors");
         assertTrue(app.screen(), app.screen().contains("贡献：20秀币"));
+    }
+
+    @Test
+    public void userHomeShareNamesTheApp() {
+        AppDriver app = mine("13800000121").run("click:edit_user_info_layout").run("click:iv_home_page_share");
+        String shared = org.robolectric.shadows.ShadowLog.getLogsForTag("OnekeyShare").get(0).msg;
+        assertTrue(shared, shared.contains("Ivy正在" + app.activity().getString(R.string.app_name) + "，快来看看"));
     }
 }

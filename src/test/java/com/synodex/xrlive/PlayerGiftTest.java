@@ -48,4 +48,12 @@ public class PlayerGiftTest {
         app.run("click:iv_gift").settle(2000).run("item:grid_gifts:1").run("click:btn_gift_send").settle(2000);
         assertTrue(app.screen(), app.screen().contains("账户余额不足，请先充值"));
     }
+
+    @Test
+    public void sendWithoutAGiftOrACountSendsNothing() {
+        AppDriver app = PlayerEnterTest.enter("13800000142", "Lily的歌房");
+        app.run("click:iv_gift").settle(2000).run("click:btn_gift_send");
+        app.run("item:grid_gifts:0").run("text:et_ceshi=").run("click:btn_gift_send");
+        assertEquals("请输入正确的礼物数量", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

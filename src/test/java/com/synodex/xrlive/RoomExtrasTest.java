@@ -189,6 +189,15 @@ public class RoomExtrasTest {
         app.find("tabs");
     }
 
+    @Test
+    public void openingTheGuardShopClosesTheGuardList() {
+        AppDriver app = enterRoom("13800000006");
+        app.run("click:img_open_room_guard").run("click:rl_open_guard");
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
+            assertTrue(f.toString(), !(f instanceof com.synodex.xrlive.dialog.OpenGuardDialog));
+        }
+    }
+
     /** The device's music library (MediaStore) with one song, for the music list. */
     public static class Songs extends android.content.ContentProvider {
         static String path;

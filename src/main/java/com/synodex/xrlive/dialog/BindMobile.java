@@ -3,6 +3,7 @@ package com.synodex.xrlive.dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -127,7 +128,7 @@ public class BindMobile extends BaseFragmentDialog implements View.OnClickListen
                 getHttpTask.cookieFlag=true;
                 getHttpTask.setOnImageCodeListener(this);
                 userid=((YChatApplication)getActivity().getApplicationContext()).getUserid();
-                getHttpTask.execute("https://www.live-server.example/index/user/appbindmobile","mobile="+mobile+"&code="+code+"&password="+password+"&surepassword="+surepassword);
+                getHttpTask.execute("https://www.live-server.example/index/user/appbindmobile","mobile="+Uri.encode(mobile)+"&code="+Uri.encode(code)+"&password="+Uri.encode(password)+"&surepassword="+Uri.encode(surepassword));
                 break;
             // Exit clears the login, opens login, closes this activity, and logs out of the
             // Tencent SDK if it was set up.
@@ -244,6 +245,6 @@ public class BindMobile extends BaseFragmentDialog implements View.OnClickListen
             }
         });
         // The random r value differs on each call, so each request has a new query string.
-        getHttpTask.execute("https://www.live-server.example/index.php/index/sms/send","phone="+mobile+"&r="+Math.random());
+        getHttpTask.execute("https://www.live-server.example/index.php/index/sms/send","phone="+Uri.encode(mobile)+"&r="+Math.random());
     }
 }

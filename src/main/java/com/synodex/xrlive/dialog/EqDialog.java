@@ -167,6 +167,8 @@ public class EqDialog extends DialogFragment implements View.OnClickListener {
                             mMuteBtn.setSelected(isMute);
                             mMuteBtn.setText(isMute ? getString(R.string.close_mute) : getString(R.string.open_mute));
                             mAlivcLivePusher.setMute(isMute);
+                            mAccompanimentBar.setEnabled(!isMute);
+                            mVoiceBar.setEnabled(!isMute);
 
                             mEarsBackBtn.setSelected(isEarsBack);
                             mEarsBackBtn.setText(isEarsBack ? getString(R.string.close_ears_back) : getString(R.string.open_ears_back));
@@ -242,6 +244,10 @@ public class EqDialog extends DialogFragment implements View.OnClickListener {
     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // With no pusher the bars, like the buttons, do nothing.
+            if (mAlivcLivePusher == null) {
+                return;
+            }
             try{
 
                 int id = seekBar.getId();

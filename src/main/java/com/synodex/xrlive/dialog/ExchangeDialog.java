@@ -74,9 +74,13 @@ public class ExchangeDialog extends BaseFragmentDialog implements View.OnClickLi
                 // An empty field skips the preview, leaving the last computed value visible.
                 if (mMidouTxt.getText().toString().trim().equals("")){return;}
 
-                // Non-numeric input or a value past the long range throws NumberFormatException
-                // here.
-                Long zuanshi = Long.valueOf(Long.valueOf(mMidouTxt.getText().toString()));
+                // A value past the long range leaves the last computed value visible too.
+                Long zuanshi;
+                try {
+                    zuanshi = Long.valueOf(Long.valueOf(mMidouTxt.getText().toString()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // Going through double drops the fraction, so 15 × 0.9 = 13.5 shows 13.
                 zuanshi = new Double(zuanshi * lilv).longValue();
                 mZuanshiTxt.setText(zuanshi.toString());
@@ -99,7 +103,11 @@ public class ExchangeDialog extends BaseFragmentDialog implements View.OnClickLi
             // Only the raw point amount is sent; the server applies its own rate, and the preview
             // is informational.
             if (mMidouTxt.getText().toString().trim().equals("")){return;}
-            exchange(Long.parseLong(mMidouTxt.getText().toString()));
+            try {
+                exchange(Long.parseLong(mMidouTxt.getText().toString()));
+            } catch (NumberFormatException e) {
+                Toast.makeText(getContext(), "兑换数量不正确", Toast.LENGTH_SHORT).show();
+            }
         }
 
     }

@@ -73,9 +73,13 @@ public class ExchangeXingguangDialog extends BaseFragmentDialog implements View.
                 // An empty field skips the preview, leaving the last computed value visible.
                 if (mMidouTxt.getText().toString().trim().equals("")){return;}
 
-                // Non-numeric input or a value past the long range throws NumberFormatException
-                // here.
-                Long zuanshi = new Long(Long.valueOf(mMidouTxt.getText().toString()));
+                // A value past the long range leaves the last computed value visible too.
+                Long zuanshi;
+                try {
+                    zuanshi = new Long(Long.valueOf(mMidouTxt.getText().toString()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 zuanshi = zuanshi * lilv;
                 mZuanshiTxt.setText(zuanshi.toString());
             }
@@ -96,7 +100,11 @@ public class ExchangeXingguangDialog extends BaseFragmentDialog implements View.
         if (view.getId() == R.id.btn_duihuan) {
             // Only the raw amount is sent; the server decides the coins credited.
             if (mMidouTxt.getText().toString().trim().equals("")){return;}
-            exchange(Long.parseLong(mMidouTxt.getText().toString()));
+            try {
+                exchange(Long.parseLong(mMidouTxt.getText().toString()));
+            } catch (NumberFormatException e) {
+                Toast.makeText(getContext(), "兑换数量不正确", Toast.LENGTH_SHORT).show();
+            }
         }
 
     }

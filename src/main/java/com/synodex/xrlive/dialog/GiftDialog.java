@@ -321,7 +321,7 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
     private long deltatime = 0;
 
     public void startSendGift(){
-        if(mSelectedGift.name.equals("发红包") || mSelectedGift.name.equals("群发礼物")){
+        if(mSelectedGift != null && (mSelectedGift.name.equals("发红包") || mSelectedGift.name.equals("群发礼物"))){
             return;
         }
         long now = System.currentTimeMillis();
@@ -338,7 +338,14 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
             sendGiftFlag = true;
             int giftID =  mSelectedGift.id;
             String numstr = et.getText().toString();
-            int num = Integer.parseInt(numstr);
+            int num;
+            try {
+                num = Integer.parseInt(numstr);
+            } catch (NumberFormatException e) {
+                sendGiftFlag = false;
+                Toast.makeText(getContext(),"请输入正确的礼物数量",Toast.LENGTH_SHORT).show();
+                return;
+            }
 
 
             JSONObject obj = new JSONObject();
@@ -408,8 +415,13 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
             @Override
             public void onClick(View v) {
                 startSendGift();
-                if (onClickSendGiftListener != null){
-                    int num = Integer.parseInt(et.getText().toString());
+                if (onClickSendGiftListener != null && mSelectedGift != null){
+                    int num;
+                    try {
+                        num = Integer.parseInt(et.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     onClickSendGiftListener.onSendClick(mSelectedGift,num);
                 }
             }

@@ -428,7 +428,8 @@ public class HomePageEditDialog extends DialogFragment implements View.OnClickLi
                 .addFormDataPart("avatar", "avatar.jpg", fileBody)
                 .build();
         String url = "https://www.app-server.example/index/mobileapp/uploadAvatar";
-        YChatApplication app = (YChatApplication)getActivity().getApplicationContext();
+        final Activity activity = getActivity();
+        YChatApplication app = (YChatApplication)activity.getApplicationContext();
         Request request = new Request.Builder().url(url).post(multipartBody)
                 .addHeader("Cookie",app.getCookies()).build();
         // A new client is built per upload, with a 10 s connect timeout and a 15 s write timeout.
@@ -446,7 +447,7 @@ public class HomePageEditDialog extends DialogFragment implements View.OnClickLi
                 final String result = response.body().string().trim();
                 // onResponse runs on an OkHttp background thread, so the listener call is posted
                 // to the UI thread. The refresh fires only when the trimmed body is exactly "1".
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(result.equals("1") && onRefreshListener != null) {

@@ -128,7 +128,7 @@ public class MyAlertDialog {
 
     private static MyAlertDialog instance;
     public static MyAlertDialog getInstance(Context context){
-        if(instance==null){
+        if(instance==null || instance.mContext!=context){
             instance=new MyAlertDialog(context);
         }
         return instance;

@@ -71,7 +71,7 @@ public class OpenGuardDialog extends DialogFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.rl_open_guard:{
-                onStop();
+                dismiss();
                 BuyGuardDialog dialog=new BuyGuardDialog();
                 dialog.roomid=roomid;
                 dialog.show(getFragmentManager(),TAG);

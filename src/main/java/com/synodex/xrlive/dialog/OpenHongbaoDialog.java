@@ -123,7 +123,8 @@ public class OpenHongbaoDialog extends DialogFragment implements View.OnClickLis
     private Runnable timeRunable=new Runnable() {
         @Override
         public void run() {
-            dismiss();
+            // The app may be in the background by then, with its state saved.
+            dismissAllowingStateLoss();
         }
     };
 

@@ -153,6 +153,8 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.home_page_edit:{
+                // The profile has to have come before it can be edited.
+                if (moreUserInfoData == null) break;
                 final HomePageEditDialog homePageEditDialog = new HomePageEditDialog();
                 homePageEditDialog.setMoreUserInfoData(moreUserInfoData);
                 homePageEditDialog.show(getFragmentManager(), TAG);
@@ -257,11 +259,11 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
         // titleUrl跳转链接
         oks.setTitleUrl("https://www.live-host.example/mobile/"+userid);
         // text是分享文本
-        oks.setText(nickname+getString(R.string.zhengzai)+"2131689552"+getString(R.string.kuailaikankan));
+        oks.setText(nickname+getString(R.string.zhengzai)+getString(R.string.app_name)+getString(R.string.kuailaikankan));
         // url分享链接
         oks.setUrl("https://www.live-host.example/mobile/"+userid);
         // comment是对这条分享的评论
-        oks.setComment(nickname+getString(R.string.zhengzai)+"2131689552"+getString(R.string.kuailaikankan));
+        oks.setComment(nickname+getString(R.string.zhengzai)+getString(R.string.app_name)+getString(R.string.kuailaikankan));
         oks.show(getContext());
     }
 

@@ -55,6 +55,11 @@ public class UserListDialog extends DialogFragment implements View.OnClickListen
 
         mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
         mTabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        // Recreated by the system without setUserinfoDataList, it has no list to show and closes.
+        if (mUserinfoDataList == null) {
+            dismissAllowingStateLoss();
+            return view;
+        }
         display();
         return view;
     }
@@ -100,9 +105,9 @@ public class UserListDialog extends DialogFragment implements View.OnClickListen
             public int compare(UserinfoData userinfoData, UserinfoData t1) {
                 // Red VIPs move ahead. Collections.sort is stable, so the remaining users keep
                 // their original relative order.
-                if(userinfoData.redVIP > 0){
+                if(userinfoData.redVIP > 0 && t1.redVIP <= 0){
                     return -1;
-                }else if(t1.redVIP > 0){
+                }else if(t1.redVIP > 0 && userinfoData.redVIP <= 0){
                     return 1;
                 }else {
                     return 0;
@@ -165,6 +170,7 @@ public class UserListDialog extends DialogFragment implements View.OnClickListen
         mTabLayout.addTab(mTabLayout.newTab().setText("主播/" + mHostressDataList.size()));
         mTabLayout.addTab(mTabLayout.newTab().setText("私麦/" + mSimaiDataList.size()));
 
+        mFragments.clear();
         guanzhongUserListPageFragment = new UserListPageFragment();
         guanzhongUserListPageFragment.setData(mUserinfoDataList);
         // The click listeners must be set before this view is created; otherwise the pages receive

@@ -240,6 +240,7 @@ public class UserinfoDialog extends Dialog implements View.OnClickListener {
         } else {
             mFollowRootBtn.setVisibility(View.VISIBLE);
             mReplyRootBtn.setVisibility(View.VISIBLE);
+            mRankBtn.setVisibility(View.VISIBLE);
             if (roomtype) {
                 mSendGiftRootBtn.setVisibility(View.VISIBLE);
                 mPrivateChatRootBtn.setVisibility(View.VISIBLE);
