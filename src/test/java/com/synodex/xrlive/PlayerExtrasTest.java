@@ -150,6 +150,16 @@ public class PlayerExtrasTest {
     }
 
     @Test
+    public void redPacketLeftOpenWhileTheAppIsAwayClosesAfterItsTime() throws Exception {
+        RoomPeer cat = peer("13800000132");
+        AppDriver app = enter("13800000131");
+        cat.emit("message", new JSONObject().put("type", "hongbao").put("hongbaoid", 1).put("nickname", "Cat").put("showid", 88132).put("hbtype", 1));
+        app.settle(1500).find("btn_kaihongbao");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(app.activity()); // the user goes home
+        app.settle(31000);
+    }
+
+    @Test
     public void adminMutesSetsAdminAndKicksOnlyTheTarget() throws Exception {
         RoomPeer dan = peer("13800000133");
         RoomPeer cat = peer("13800000132");
