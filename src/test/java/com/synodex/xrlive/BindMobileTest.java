@@ -31,7 +31,7 @@ public class BindMobileTest {
 
     @Test
     public void passwordWithAnAmpersandIsBoundWhole() {
-        AppDriver app = SignInSupport.toLogin().run("click:radio_xieyi").run("click:btn_weixin_third");
+        AppDriver app = SignInSupport.toLogin().run("click:radio_xieyi").run("click:btn_qq_third"); // WeChat's user is the other case's
         String phone = SignInSupport.newPhone();
         app.run("text:edit_mobile=" + phone).run("click:btn_send_verify");
         app.run("text:edit_yanzhenma=" + SignInSupport.smsCode(phone)).run("text:edit_password=abc&123")
