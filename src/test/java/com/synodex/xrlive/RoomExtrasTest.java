@@ -326,15 +326,25 @@ public class RoomExtrasTest {
         assertTrue(history, history.contains("\"userid\":1001"));
     }
 
+    /** The peer queues for the mic and is seated; the seat's video name. */
+    private static String seatOf(RoomPeer peer) throws Exception {
+        peer.emit("message", new JSONObject().put("type", "paimai"));
+        JSONObject seat = peer.await("message", o -> "jie".equals(o.optString("type")) && o.optJSONObject("userinfo").optInt("userID") == peer.userid(), 5000);
+        return seat.getJSONObject("userinfo").getString("videoname");
+    }
+
+    /** The video slot on the room's screen that shows that seat. */
+    private static com.synodex.xrlive.components.VideoPlayerView slot(AppDriver app, String video) {
+        return (com.synodex.xrlive.components.VideoPlayerView)
+                ((android.view.ViewGroup) app.find("videos_grid")).getChildAt(video.charAt(video.length() - 1) - '1');
+    }
+
     @Test
     public void coHostLinksToTheSeatAndLeaves() throws Exception {
         RoomPeer amy = peer("13800000004"), sam = peer("13800000005");
-        amy.emit("message", new JSONObject().put("type", "paimai"));
-        JSONObject seat = amy.await("message", o -> "jie".equals(o.optString("type")) && o.optJSONObject("userinfo").optInt("userID") == 10004, 5000);
-        String video = seat.getJSONObject("userinfo").getString("videoname");
+        String video = seatOf(amy);
         AppDriver app = enterRoom("13800000008"); // Leo
-        com.synodex.xrlive.components.VideoPlayerView slot = (com.synodex.xrlive.components.VideoPlayerView)
-                ((android.view.ViewGroup) app.find("videos_grid")).getChildAt(video.charAt(video.length() - 1) - '1');
+        com.synodex.xrlive.components.VideoPlayerView slot = slot(app, video);
         assertEquals("Amy", slot.getUserinfo().name);
 
         // another client links Sam to Amy's seat: the seat offers the switch to his stream
@@ -356,11 +366,9 @@ public class RoomExtrasTest {
     @Test
     public void seatTimeSetAgainRightAfterUnlimitedCountsDown() throws Exception {
         RoomPeer amy = peer("13800000004"), sam = peer("13800000005");
-        amy.emit("message", new JSONObject().put("type", "paimai"));
-        JSONObject seat = amy.await("message", o -> "jie".equals(o.optString("type")) && o.optJSONObject("userinfo").optInt("userID") == 10004, 5000);
-        String video = seat.getJSONObject("userinfo").getString("videoname");
+        String video = seatOf(amy);
         AppDriver app = enterRoom("13800000008"); // Leo
-        TextView time = ((android.view.ViewGroup) app.find("videos_grid")).getChildAt(video.charAt(video.length() - 1) - '1').findViewById(R.id.video_time_tv);
+        TextView time = slot(app, video).findViewById(R.id.video_time_tv);
         JSONObject limit = new JSONObject().put("type", "jiashi").put("userinfo", new JSONObject().put("videoname", video).put("videotime", 90000));
         sam.emit("message", limit);
         app.settle(1500);
