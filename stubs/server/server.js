@@ -367,11 +367,12 @@ R['/index/room/getRoomData'] = c => {
   const m = st.rooms.get(int(c.p.roomid)), u = c.me || GUEST;
   if (!m) return xml({error: '房间不存在'});
   const cu = chatUser(u, m.roomID), guest = !c.me;
+  // a locked room's data says only that it is locked; /index/room/checkpassword checks the password
   return xml({roomID: m.roomID, roomName: m.roomName, roomDescript: m.roomDescript, roomType: 0, videonumber: m.videonumber,
     announcementLink: '', pchatmsg: '', pchatmsgLink: '', Key: S.roomKey, homeowners: m.homeowners, viceHomeowners1: m.viceHomeowners1,
     viceHomeowners2: m.viceHomeowners2, paimaitype: 0, userPublicChat: 1, userPrivateChat: 1, guestPublicChat: 0, guestPrivateChat: 0,
     magicUserType: 0, imageUserType: 0, image: m.image, FilterAddress: '', FmsAddress: S.chatAddr, gift_server_addr: S.giftAddr,
-    PlayerVideoServer: S.streamPlay, SendVideoServer: S.streamSend, password: m.password, gongchenginfo: m.gongchenginfo,
+    PlayerVideoServer: S.streamPlay, SendVideoServer: S.streamSend, password: m.password ? '1' : '', gongchenginfo: m.gongchenginfo,
     hornPrice: m.hornPrice, favorite: c.me && st.favorites.has(u.userid + '>' + m.roomID) ? 1 : 0,
     userID: u.userid, userid: u.userid, showid: u.showid, avatar: cu.avatar, credit: u.xiubi, xiubi: u.xiubi, xiudou: u.xiudou,
     userLevel: guest ? -1 : cu.userLevel, hostressLevel: cu.hostressLevel, nobleLevel: guest ? -1 : cu.nobleLevel,

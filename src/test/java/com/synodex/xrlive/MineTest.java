@@ -136,6 +136,16 @@ public class MineTest {
     }
 
     @Test
+    public void closingAUserHomeBeforeItsProfileArrives() {
+        AppDriver app = mine("13800000121");
+        List<Runnable> held = slowNetwork();
+        app.run("click:edit_user_info_layout").run("back");
+        held.forEach(Runnable::run);
+        app.settle(500);
+        assertEquals("HallActivity", app.activity().getClass().getSimpleName());
+    }
+
+    @Test
     public void profileEditsAreSavedAndShownAfterRefresh() throws Exception {
         AppDriver app = mine("13800000122");
         app.run("click:edit_user_info_layout").run("click:home_page_edit");
@@ -255,6 +265,8 @@ public class MineTest {
         long max = num(app, "edit_tixian_jine");
         app.run("text:edit_tixian_jine=" + (max + 1));
         assertEquals(String.valueOf(max), txt(app, "edit_tixian_jine")); // no more than held
+        app.run("text:edit_tixian_jine=99999999999999999999");
+        assertEquals(String.valueOf(max), txt(app, "edit_tixian_jine")); // past the long range too
         app.run("text:edit_tixian_jine=7").run("click:btn_tixian");
         assertTrue(app.screen(), app.screen().contains("提现申请已提交"));
         app.run("back").run("back").run("click:back").run("click:btn_my_zhangdan");

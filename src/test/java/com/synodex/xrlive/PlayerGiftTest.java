@@ -6,6 +6,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,5 +59,16 @@ public class PlayerGiftTest {
         app.run("click:iv_gift").settle(2000).run("click:btn_gift_send");
         app.run("item:grid_gifts:0").run("text:et_ceshi=").run("click:btn_gift_send");
         assertEquals("请输入正确的礼物数量", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPanelClosedBeforeItsGiftsArriveShowsThemWhenOpenedAgain() {
+        AppDriver app = PlayerEnterTest.enter("13800000142", "Lily的歌房");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        app.run("click:iv_gift").run("click:rootview");
+        held.forEach(Runnable::run);
+        app.settle(500).run("click:iv_gift");
+        assertTrue(app.screen(), app.screen().contains("玫瑰"));
     }
 }

@@ -144,6 +144,9 @@ public class FujinFragment extends Fragment implements GetImageCodeTask.OnImageC
 
     @Override
     public void onGetCode(String code) {
+        if (getContext() == null) {
+            return;
+        }
         if (refreshFlag) {
             twinklingRefreshLayout.finishRefreshing();
         }
@@ -211,7 +214,7 @@ public class FujinFragment extends Fragment implements GetImageCodeTask.OnImageC
                             Double.parseDouble(locations[0]), Double.parseDouble(locations[1]));
                 }
                 // "0,0" marks an unknown location and shows a text label, as does a missing fix of
-                // our own. The distance is still computed from 0,0 and used for sorting.
+                // our own. For "0,0" the distance is still computed from 0,0 and used for sorting.
                 if (location.equals("0,0") || myLocation == null) {
                     data.distanceStr = getString(R.string.weizhi);
                 } else {

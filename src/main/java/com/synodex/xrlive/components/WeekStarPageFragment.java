@@ -86,6 +86,7 @@ public class WeekStarPageFragment extends Fragment {
         initHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String ret) {
+                if(getContext()==null){return;}
                 try {
                     JSONArray result = new JSONArray(ret);
                     datas= new JSONArray();

@@ -102,7 +102,12 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
                                     if (rmbEditTxt.getText().toString().trim().equals("")) {
                                         return;
                                     }
-                                    if (Long.parseLong(rmbEditTxt.getText().toString()) > xingguangNumber) {
+                                    // A number past the long range is more than is held too.
+                                    try {
+                                        if (Long.parseLong(rmbEditTxt.getText().toString()) > xingguangNumber) {
+                                            rmbEditTxt.setText(xingguangNumber + "");
+                                        }
+                                    } catch (NumberFormatException e) {
                                         rmbEditTxt.setText(xingguangNumber + "");
                                     }
                                     float amount = Long.parseLong(rmbEditTxt.getText().toString()) * tixian_ratio;

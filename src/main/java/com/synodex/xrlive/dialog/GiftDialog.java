@@ -597,6 +597,10 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
             }
         } catch (Exception e) {
         }
+        // A panel closed before the list came shows it when it opens again.
+        if (getContext() == null) {
+            return;
+        }
         displayGift();
     }
     /**

@@ -170,7 +170,7 @@ public class OpenHongbaoDialog extends DialogFragment implements View.OnClickLis
                             openHongbaoInterface.finish(id,0L,"");
                         }
                     }
-                    dismiss();
+                    dismissAllowingStateLoss();
                 } catch (JSONException e) {
 
                 }

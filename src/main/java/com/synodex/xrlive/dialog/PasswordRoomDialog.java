@@ -1,6 +1,7 @@
 package com.synodex.xrlive.dialog;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -88,7 +89,7 @@ public class PasswordRoomDialog extends BaseDialog implements View.OnClickListen
     private void check(String password){
         mSureBtn.setEnabled(false);
         GetHttpTask task=new GetHttpTask(getContext());
-        task.execute("https://www.live-room.example/index/room/checkpassword","roomid="+roomid+"&password="+password+"&r="+Math.random());
+        task.execute("https://www.live-room.example/index/room/checkpassword","roomid="+roomid+"&password="+Uri.encode(password)+"&r="+Math.random());
         task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String code) {

@@ -167,6 +167,7 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
                                 moreUserInfoData.location = obj.toString();
                                 break;
                             case "refresh_data_avatar":
+                                if (getContext() == null) break;
                                 // The random "r" value makes every URL distinct, so Glide fetches
                                 // a freshly uploaded avatar instead of a cached one.
                                 Glide.with(UserHomeDialog.this.getContext()).asBitmap().load("https://www.live-host.example/uc_server/avatar.php?size=big&uid=" + uid + "&r=" + Math.random()).into(mUserPortrait);
@@ -275,6 +276,8 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
 
     @Override
     public void onGetCode(String bitmapStr) {
+        // A reply that arrives after the page has closed is dropped.
+        if(getContext() == null) return;
         // An "error" body or a blank body is ignored entirely. In that case moreUserInfoData is
         // not replaced and no view changes.
         if(bitmapStr.trim().equals("error") 
