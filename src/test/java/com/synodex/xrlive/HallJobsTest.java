@@ -18,10 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -186,6 +189,18 @@ public class HallJobsTest {
             long shown = ac.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() != 0 && !f.isHidden()).count();
             assertEquals(c.getSimpleName(), 1, shown);
         }
+    }
+
+    @Test
+    public void closingTheHallOrTheWeekStarBeforeItsReply() {
+        AppDriver app = new AppDriver().signIn("13800000004", "123456").run("click:fujin_btn");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        app.run("click:btn_weekstar").run("back");
+        Robolectric.buildActivity(HallActivity.class).setup().destroy();
+        held.forEach(Runnable::run);
+        app.settle(500);
+        assertEquals("HallActivity", app.activity().getClass().getSimpleName());
     }
 
     @Test
