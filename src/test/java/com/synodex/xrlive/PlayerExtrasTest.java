@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -157,6 +158,20 @@ public class PlayerExtrasTest {
         app.settle(1500).find("btn_kaihongbao");
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(app.activity()); // the user goes home
         app.settle(31000);
+    }
+
+    @Test
+    public void redPacketWhoseReplyComesWhileTheAppIsAwayCloses() throws Exception {
+        RoomPeer cat = peer("13800000132");
+        AppDriver app = enter("13800000131");
+        cat.emit("message", new JSONObject().put("type", "hongbao").put("hongbaoid", 1).put("nickname", "Cat").put("showid", 88132).put("hbtype", 1));
+        app.settle(1500);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        app.run("click:btn_kaihongbao");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(app.activity()); // the user goes home
+        held.forEach(Runnable::run);
+        app.settle(500);
     }
 
     @Test
