@@ -136,10 +136,12 @@ public class MineTest {
     }
 
     @Test
-    public void closingAUserHomeBeforeItsProfileArrives() {
+    public void userHomeEditedOrClosedBeforeItsProfileArrives() {
         AppDriver app = mine("13800000121");
         List<Runnable> held = slowNetwork();
-        app.run("click:edit_user_info_layout").run("back");
+        app.run("click:edit_user_info_layout").run("click:home_page_edit"); // no profile to edit yet
+        assertFalse(app.screen(), app.screen().contains("hometown_edit"));
+        app.run("back");
         held.forEach(Runnable::run);
         app.settle(500);
         assertEquals("HallActivity", app.activity().getClass().getSimpleName());

@@ -235,7 +235,11 @@ public class PlayerExtrasTest {
         assertEquals(before - 60000, new JSONObject(ben.post("https://www.live.example/index/show/userinfohome", "userid=10131")).getLong("xiubi"));
         assertTrue(ben.post(API + "/index/show/getshouhu", "roomid=10001").contains("\"nickname\":\"Ben\""));
 
-        app.run("click:ll_anchor_info").run("click:btn_rank");
+        tap(app, "user_recyclerview", "Ben"); // one's own card has no rank button, the next one has
+        assertFalse(app.find("btn_rank").isShown());
+        app.run("click:img_close").run("click:ll_anchor_info");
+        assertTrue(app.find("btn_rank").isShown());
+        app.run("click:btn_rank");
         String s = app.screen();
         assertTrue(s, s.contains("日榜") && s.contains("总榜"));
         app.run("back");
