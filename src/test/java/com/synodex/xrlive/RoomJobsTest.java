@@ -16,12 +16,14 @@ import com.synodex.xrlive.adapter.UserListPageAdapter;
 import com.synodex.xrlive.components.GiftTitleComponent;
 import com.synodex.xrlive.components.VideoPlayerView;
 import com.synodex.xrlive.data.UserinfoData;
+import com.synodex.xrlive.dialog.UserListDialog;
 import com.synodex.xrlive.net.LivePublisher;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -372,5 +375,30 @@ public class RoomJobsTest {
         adapter.onBindViewHolder(row, 0);
         assertEquals(View.GONE, row.mAdminImg.getVisibility());
         assertEquals(R.drawable.default_head, shadowOf(row.mAavtarImg.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void userListKeepsRedVipsInOrderAndClosesWhenRestoredWithoutLists() throws Exception {
+        ArrayList<UserinfoData> users = new ArrayList<>();
+        for (String name : Arrays.asList("Ivy", "Tom", "Leo")) { // Ivy a yellow VIP, Tom and Leo red
+            UserinfoData u = new UserinfoData();
+            u.name = name;
+            u.redVIP = name.equals("Ivy") ? 0 : 1;
+            u.yellowVIP = 1 - u.redVIP;
+            users.add(u);
+        }
+        UserListDialog dialog = new UserListDialog();
+        dialog.setUserinfoDataList(users, new ArrayList<>());
+        List<String> names = new ArrayList<>();
+        for (Object u : (List<?>) field(dialog, "mVipDataList")) {
+            names.add(((UserinfoData) u).name);
+        }
+        assertEquals("[Tom, Leo, Ivy]", names.toString());
+
+        app = new AppDriver().start();
+        UserListDialog restored = new UserListDialog(); // as the system makes it again, without its lists
+        restored.show(Robolectric.buildActivity(HallActivity.class).setup().get().getSupportFragmentManager(), "users");
+        app.settle(500);
+        assertFalse(restored.isAdded());
     }
 }
