@@ -3,11 +3,13 @@ package com.synodex.xrlive;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alivc.live.pusher.AlivcLivePusher;
+import com.synodex.xrlive.dialog.EqDialog;
 import com.synodex.xrlive.net.LivePublisher;
 import com.synodex.xrlive.utils.Md5Util;
 
@@ -205,7 +207,7 @@ public class LiveTest {
     }
 
     @Test
-    public void resetAfterMuteLetsTheVolumeBarsMoveAgain() throws Exception {
+    public void volumeBarsMoveAgainAfterMuteAndResetAndDoNothingWithoutAPusher() throws Exception {
         MusicLibrary.folder = java.nio.file.Files.createTempDirectory("music").toFile();
         try (RandomAccessFile f = new RandomAccessFile(new File(MusicLibrary.folder, "Test song.mp3"), "rw")) {
             f.setLength(64000);
@@ -217,6 +219,11 @@ public class LiveTest {
         assertTrue(app.find("accompany").isEnabled() && app.find("voice").isEnabled());
         app.run("click:close");
         endLive();
+
+        EqDialog restored = new EqDialog(); // as the system makes it again, without its pusher
+        restored.show(Robolectric.buildActivity(HallActivity.class).setup().get().getSupportFragmentManager(), "music");
+        app.settle(500);
+        ((SeekBar) restored.getView().findViewById(R.id.accompany)).setProgress(10);
     }
 
     @Test
