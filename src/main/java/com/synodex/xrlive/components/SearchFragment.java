@@ -57,6 +57,7 @@ public class SearchFragment extends Fragment {
             getHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener(){
                 @Override
                 public void onGetCode(String content){
+                    if(getContext()==null){return;}
                     try {
                         // The whole response must be a JSON array. If parsing fails, no adapter is
                         // set and the list stays empty.
