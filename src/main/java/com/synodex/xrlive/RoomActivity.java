@@ -1154,7 +1154,7 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
                     // does nothing when the check fails.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         ActivityCompat.requestPermissions(RoomActivity.this, new String[]{Manifest.permission.CAMERA,
-                                Manifest.permission.RECORD_AUDIO}, 101);
+                                Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_CAMERA);
                 } else{
                     displayLianmaiMenu();//! 这里打开连麦界面
                 }
@@ -5365,7 +5365,7 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 101:
+            case MY_PERMISSIONS_REQUEST_CAMERA:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     displayLianmaiMenu();
@@ -5373,7 +5373,7 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
                     Toast.makeText(this, R.string.no_camera_permission, Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 102:
+            case MY_PERMISSIONS_REQUEST_AUDIO:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
