@@ -708,9 +708,9 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
         mGiftnameImage = (ImageView) findViewById(R.id.img_giftname);
         mGiftNumTxt = (TextView) findViewById(R.id.tv_gift_num);
 
-        // -1, -1 is MATCH_PARENT for both sides, so the SVGA animation covers the whole window
+        // MATCH_PARENT on both sides, so the SVGA animation covers the whole window
         // above the room content.
-        addContentView(svgaImageView, new LinearLayout.LayoutParams(-1, -1));
+        addContentView(svgaImageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         svgaImageView.setCallback(new SVGACallback() {
             @Override
             public void onPause() {
