@@ -2001,11 +2001,11 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
                                 ViewGroup.LayoutParams params = v.getLayoutParams();
                                 v.setLayoutParams(mVideoGridLayout.getChildAt(0).getLayoutParams());
                                 mVideoGridLayout.getChildAt(0).setLayoutParams(params);
-                                mVideoGridLayout.removeView((VideoPlayerView) v);
+                                mVideoGridLayout.removeView(v);
                                 mVideoGridLayout.removeView(tmp);
 
                                 //然后addview到相应的位置
-                                mVideoGridLayout.addView((VideoPlayerView) v, 0);
+                                mVideoGridLayout.addView(v, 0);
                                 mVideoGridLayout.addView(tmp, 1);
                                 tmp.getSurfaceView().setVisibility(View.VISIBLE);
                                 tmp.getPlayerSurfaceView().setVisibility(View.VISIBLE);
