@@ -3421,8 +3421,7 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
             String giftsvgaUrl =jsondata.replace(".swf", ".svga");
             loadSVGA(giftsvgaUrl);
         }else if (indexsvg>-1){
-            String giftsvgaUrl =jsondata;
-            loadSVGA(giftsvgaUrl);
+            loadSVGA(jsondata);
         }else if(jsondata.lastIndexOf(".mp4")>0){
 
             // The cache file is named after the source file, so each gift downloads once and is
