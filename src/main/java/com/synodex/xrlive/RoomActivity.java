@@ -1555,11 +1555,11 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
 
             this.mGiftDialog.setOnClickSendGiftListener(new RoomItemEvent.OnClickSendGiftListener() {
                 @Override
-                public void onSendClick(Gift giftname, int giftnum) {
+                public void onSendClick(Gift gift, int giftnum) {
                     // The combo display replaces the gift panel. When Config.isdisplayLianji is
                     // off, the panel stays open after sending.
                     if (Config.isdisplayLianji) {
-                        displayArcProgress(giftname, giftnum);
+                        displayArcProgress(gift, giftnum);
                         mGiftDialog.dismiss();
                     }
                 }
