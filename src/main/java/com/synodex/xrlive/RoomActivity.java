@@ -1707,11 +1707,11 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
         String u = "https://www.live-server.example" + "/index/room/getRoomData";
         // The random r parameter makes each request URL different, so cached responses are not
         // reused.
-        String result = "roomid=" + roomid + "&r=" + Math.random();
+        String postString = "roomid=" + roomid + "&r=" + Math.random();
         GetHttpTask getHttpTask = new GetHttpTask(this);
 
         getHttpTask.setOnImageCodeListener(this);
-        getHttpTask.execute(u, result);
+        getHttpTask.execute(u, postString);
     }
 
     @Override
