@@ -2835,12 +2835,12 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
                                         });
 
                                         giftView.refreshView(avatar, name, "送出 <font color='#00d8c9'>"+TextUtils.htmlEncode(giftname)+"</font> 中得 <font color='#00d8c9'>"+beishu+"</font> 倍大奖");
-                                        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        RelativeLayout.LayoutParams marqueeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         // Banners cycle through three rows by marqueeCountNum%3:
                                         // 120dp, 150dp, 180dp, then back to 120dp. That keeps up
                                         // to three concurrent banners from overlapping.
-                                        params5.topMargin= Utils.dip2px(RoomActivity.this,120+(marqueeCountNum%3)*30);
-                                        base_layout.addView(giftView, params5);
+                                        marqueeParams.topMargin= Utils.dip2px(RoomActivity.this,120+(marqueeCountNum%3)*30);
+                                        base_layout.addView(giftView, marqueeParams);
                                         marqueeCountNum++;
                                     }
                                 } catch (JSONException e) {}
