@@ -4515,41 +4515,41 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
                                 equipstrte = equipstrte + "奖金共<font color=\"" + (jiangjin > 10000000 ? "#FF0000" : "#000000") + "\"><b>" + jiangjin + "</b></font>金币";
                                 equipstrte = equipstrte.replace("，，", "，");
 
-                                JSONObject datetime = new JSONObject();
-                                datetime.put("type", "ernie2");
-                                datetime.put("beishu2000", 2000);
-                                datetime.put("cishu2000", cishu2000);
-                                datetime.put("beishu1000", 1000);
-                                datetime.put("cishu1000", cishu1000);
-                                datetime.put("beishu500", 500);
-                                datetime.put("cishu500", cishu500);
-                                datetime.put("beishu100", 100);
-                                datetime.put("cishu100", cishu100);
-                                datetime.put("beishu50", 50);
-                                datetime.put("cishu50", cishu50);
-                                datetime.put("beishu10", 10);
-                                datetime.put("cishu10", cishu10);
-                                datetime.put("beishu", 5000);
-                                datetime.put("frequency", cishu);
-                                datetime.put("cishu", cishu);
-                                datetime.put("showid", userinfo.showid);
-                                datetime.put("avatar", userinfo.avatar);
-                                datetime.put("vlevel", userinfo.nobleLevel);
-                                datetime.put("userID", userinfo.userID);
-                                datetime.put("name", userinfo.name);
-                                datetime.put("giftname", giftitem.getString("name"));
-                                datetime.put("name", userinfo.name);
-                                datetime.put("credit", jiangjin);
-                                datetime.put("redVIP", userinfo.redVIP);
-                                datetime.put("yellowVIP", userinfo.yellowVIP);
+                                JSONObject ernieMessage = new JSONObject();
+                                ernieMessage.put("type", "ernie2");
+                                ernieMessage.put("beishu2000", 2000);
+                                ernieMessage.put("cishu2000", cishu2000);
+                                ernieMessage.put("beishu1000", 1000);
+                                ernieMessage.put("cishu1000", cishu1000);
+                                ernieMessage.put("beishu500", 500);
+                                ernieMessage.put("cishu500", cishu500);
+                                ernieMessage.put("beishu100", 100);
+                                ernieMessage.put("cishu100", cishu100);
+                                ernieMessage.put("beishu50", 50);
+                                ernieMessage.put("cishu50", cishu50);
+                                ernieMessage.put("beishu10", 10);
+                                ernieMessage.put("cishu10", cishu10);
+                                ernieMessage.put("beishu", 5000);
+                                ernieMessage.put("frequency", cishu);
+                                ernieMessage.put("cishu", cishu);
+                                ernieMessage.put("showid", userinfo.showid);
+                                ernieMessage.put("avatar", userinfo.avatar);
+                                ernieMessage.put("vlevel", userinfo.nobleLevel);
+                                ernieMessage.put("userID", userinfo.userID);
+                                ernieMessage.put("name", userinfo.name);
+                                ernieMessage.put("giftname", giftitem.getString("name"));
+                                ernieMessage.put("name", userinfo.name);
+                                ernieMessage.put("credit", jiangjin);
+                                ernieMessage.put("redVIP", userinfo.redVIP);
+                                ernieMessage.put("yellowVIP", userinfo.yellowVIP);
                                 if (userinfo.ishostress == 1) {
-                                    datetime.put("ishostress", 1);
-                                    datetime.put("hostressLevel", userinfo.hostressLevel);
+                                    ernieMessage.put("ishostress", 1);
+                                    ernieMessage.put("hostressLevel", userinfo.hostressLevel);
                                 }
 
-                                datetime = returnYinshen(datetime);
-                                createSign(datetime);
-                                socket.emit("message", datetime);
+                                ernieMessage = returnYinshen(ernieMessage);
+                                createSign(ernieMessage);
+                                socket.emit("message", ernieMessage);
 
                                 if (jiangjin >= 10000000) {
                                     JSONObject xinyunpaodao = new JSONObject();
