@@ -2749,16 +2749,16 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
                                 break;
                             case "baoxiasimai":
                                 try {
-                                    int ru = 0;
+                                    int userID = 0;
                                     // The sender id may arrive as userID or userid. If neither is
-                                    // present, ru stays 0 and normally matches no one.
+                                    // present, userID stays 0 and normally matches no one.
                                     if (obj.has("userID")) {
-                                        ru = obj.getInt("userID");
+                                        userID = obj.getInt("userID");
                                     } else if (obj.has("userid")) {
-                                        ru = obj.getInt("userid");
+                                        userID = obj.getInt("userid");
                                     }
 
-                                    int pos=searchUser(ru);
+                                    int pos=searchUser(userID);
                                     if (pos>-1) {
                                         UserinfoData data = users.get(pos);
                                         data.simai = 0;
@@ -2766,7 +2766,7 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
                                     }
                                     // When the current user is the one removed, the local mic is
                                     // also released.
-                                    if (ru==userinfo.userID) {
+                                    if (userID==userinfo.userID) {
                                         fangmai();
                                     }
                                 } catch (JSONException e) {}
