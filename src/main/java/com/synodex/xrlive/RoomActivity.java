@@ -960,10 +960,10 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
             wm.getDefaultDisplay().getMetrics(metrics);
             // Horizontally, the band counts as the full screen width, so only the vertical
             // position decides.
-            int left = 0 + metrics.widthPixels;
+            int right = metrics.widthPixels;
             //点击点在当前范围区域之外
             // 点击的是输入框区域，保留点击EditText的事件
-            return !(event.getX() > 0 && event.getX() < left && event.getY() > top && event.getY() < bottom);
+            return !(event.getX() > 0 && event.getX() < right && event.getY() > top && event.getY() < bottom);
         }
         return false;
     }
