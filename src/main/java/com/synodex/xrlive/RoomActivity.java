@@ -1492,8 +1492,7 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
 
         String sendData = "roomid=" + roomid + "&action=" + action;
         GetHttpTask getHttpTask = new GetHttpTask(this);
-        String[] playData = new String[]{"https://www.live-server.example" + "/index/room/favoriteadmin", sendData};
-        getHttpTask.execute(playData);
+        getHttpTask.execute("https://www.live-server.example" + "/index/room/favoriteadmin", sendData);
         getHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String result) {
