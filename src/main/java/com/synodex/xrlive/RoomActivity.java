@@ -4923,12 +4923,12 @@ public class RoomActivity extends AppCompatActivity  implements View.OnLayoutCha
 
     // 开宝箱
     private void openJiang() {
-        final GetHttpTask taskPostDel = new GetHttpTask(this);
+        final GetHttpTask openTask = new GetHttpTask(this);
         String url = "https://live.example/index/xbaoxiang/open";
         String strRandom = "" + Math.random();
         String paramString = "cishu=1";
-        taskPostDel.execute(url, paramString);
-        taskPostDel.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
+        openTask.execute(url, paramString);
+        openTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
 
             @Override
             public void onGetCode(String code) {
