@@ -1875,7 +1875,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                             Log.d(TAG, "Buffering End.");
                             mVideoBufferIcon.setVisibility(View.GONE);
                             break;
-                        case 50001:
+                        case KSYMediaPlayer.MEDIA_INFO_RELOADED:
                             //重新加载视频成功
                             Toast.makeText(Player.this,
                                     "直播已成功重载",
