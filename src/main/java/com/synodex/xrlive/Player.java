@@ -355,7 +355,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                     ksyMediaPlayer.setDisplay(surfaceHolder);
             }
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                 Log.d(TAG, "onSurfaceChanged is valid ? " + surfaceHolder.getSurface().isValid());
                 if(ksyMediaPlayer != null && ksyMediaPlayer.isPlaying()){
                     ksyMediaPlayer.setVideoScalingMode(mVideoScaleMode);
@@ -1844,7 +1844,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
             });
             ksyMediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+                public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                     return false;
                 }
             });
@@ -1864,8 +1864,8 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
             });
             ksyMediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                    switch (i) {
+                public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                    switch (what) {
                         case KSYMediaPlayer.MEDIA_INFO_BUFFERING_START:
                             // 开始buffer
                             mVideoBufferIcon.setVisibility(View.VISIBLE);
