@@ -487,8 +487,8 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
             int bottom = top + mInputLayout.getHeight();
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int i = 0 + metrics.widthPixels;
-            if (event.getX() > 0 && event.getX() < i
+            int right = metrics.widthPixels;
+            if (event.getX() > 0 && event.getX() < right
                     && event.getY() > top && event.getY() < bottom) {
                 // 点击的是输入框区域，保留点击EditText的事件
                 return false;
