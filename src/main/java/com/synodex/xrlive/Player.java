@@ -1411,7 +1411,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
 
                                 try{
 
-                                    int giftID = datamsg.getInt("userID");
+                                    int userID = datamsg.getInt("userID");
                                     String name = datamsg.getString("name");
                                     String giftname = datamsg.getString("giftname");
                                     int gifttop = datamsg.getInt("gifttop");
@@ -1430,7 +1430,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                         loadSVGA("https://www.live-room.example"+richgifturl.replace(".swf",".svga"));
                                     }else{
                                         SendGiftData sendGiftData = new SendGiftData();
-                                        sendGiftData.userid = giftID;
+                                        sendGiftData.userid = userID;
                                         sendGiftData.nickname = name;
                                         sendGiftData.giftimg = "https://www.live-room.example"+picAct.replace("swf","gif");
                                         sendGiftData.avatar = avatar;
