@@ -1338,13 +1338,13 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                 break;
                             case "topgift":
                                 try{
-                                    JSONObject userinfo = datamsg.getJSONObject("myuserinfo");
-                                    JSONObject userinfo1 = datamsg.getJSONObject("touserinfo");
-                                    String avatar = "https://www.live-room.example/uc_server/avatar.php?uid="+userinfo.getString("uid");
-                                    String name = userinfo.getString("name");
-                                    String showid = userinfo.getString("showid");
-                                    String name1 = userinfo1.getString("name");
-                                    String showid1 = userinfo1.getString("showid");
+                                    JSONObject myuserinfo = datamsg.getJSONObject("myuserinfo");
+                                    JSONObject touserinfo = datamsg.getJSONObject("touserinfo");
+                                    String avatar = "https://www.live-room.example/uc_server/avatar.php?uid="+myuserinfo.getString("uid");
+                                    String name = myuserinfo.getString("name");
+                                    String showid = myuserinfo.getString("showid");
+                                    String toName = touserinfo.getString("name");
+                                    String toShowid = touserinfo.getString("showid");
                                     String giftname = datamsg.getString("giftname");
                                     String giftnum = datamsg.getString("giftnum");
                                     String zengyan = "";
@@ -1353,10 +1353,10 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                     }
                                     MarqueeMessageItemView messageView = new MarqueeMessageItemView(Player.this);
                                     if(zengyan.equals("")){
-                                        String title = "赠送给 <font color='#66d8c9'>"+name1+" </font>"+giftnum+" 个 <font color='#00d8c9'>"+giftname+"</font>";
+                                        String title = "赠送给 <font color='#66d8c9'>"+toName+" </font>"+giftnum+" 个 <font color='#00d8c9'>"+giftname+"</font>";
                                         messageView.refreshView(avatar,name,title);
                                     }else{
-                                        String title = "赠送给 <font color='#66d8c9'>"+name1+" </font>"+giftnum+" 个 <font color='#00d8c9'>"+giftname+"</font>【"+zengyan+"】";
+                                        String title = "赠送给 <font color='#66d8c9'>"+toName+" </font>"+giftnum+" 个 <font color='#00d8c9'>"+giftname+"</font>【"+zengyan+"】";
                                         messageView.refreshView(avatar,name,title);
                                     }
                                     messageView.setOnGiftEndListener(new GiftMessageItemView.OnGiftEndListener() {
@@ -1374,10 +1374,10 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                     messageItem1.put("type","horntext");
 
                                     if(zengyan.equals("")){
-                                        String messageTxt = "<font color='#66d8c9'>"+name+"</font> 赠送给 <font color='#66d8c9'>"+name1+" </font>"+giftnum+" 个 <font color='#00d8c9'>"+giftname+"</font><font color='#cd8b00'>   ("+ DateUtil.getNowTime()+")</font>";
+                                        String messageTxt = "<font color='#66d8c9'>"+name+"</font> 赠送给 <font color='#66d8c9'>"+toName+" </font>"+giftnum+" 个 <font color='#00d8c9'>"+giftname+"</font><font color='#cd8b00'>   ("+ DateUtil.getNowTime()+")</font>";
                                         messageItem1.put("content",messageTxt);
                                     }else{
-                                        String messageTxt = "<font color='#66d8c9'>"+name+"</font> 赠送给 <font color='#66d8c9'>"+name1+" </font>"+giftnum+" 个 <font color='#00d8c9'>"+giftname+"</font>【"+zengyan+"】<font color='#cd8b00'>   ("+ DateUtil.getNowTime()+")</font>";
+                                        String messageTxt = "<font color='#66d8c9'>"+name+"</font> 赠送给 <font color='#66d8c9'>"+toName+" </font>"+giftnum+" 个 <font color='#00d8c9'>"+giftname+"</font>【"+zengyan+"】<font color='#cd8b00'>   ("+ DateUtil.getNowTime()+")</font>";
                                         messageItem1.put("content",messageTxt);
                                     }
                                     hornMessages.add(messageItem1);
