@@ -2587,7 +2587,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
             try{
                 int userid = jsonArray.getJSONObject(j).getInt("userid");
                 if(suid == userid){
-                    if(Build.VERSION.SDK_INT >= 24){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                         jsonArray.remove(j);
                     }else{
                         jsonArray = removeJSONArray(jsonArray,j);
