@@ -355,7 +355,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                     ksyMediaPlayer.setDisplay(surfaceHolder);
             }
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                 Log.d(TAG, "onSurfaceChanged is valid ? " + surfaceHolder.getSurface().isValid());
                 if(ksyMediaPlayer != null && ksyMediaPlayer.isPlaying()){
                     ksyMediaPlayer.setVideoScalingMode(mVideoScaleMode);
@@ -487,8 +487,8 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
             int bottom = top + mInputLayout.getHeight();
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int i = 0 + metrics.widthPixels;
-            if (event.getX() > 0 && event.getX() < i
+            int right = metrics.widthPixels;
+            if (event.getX() > 0 && event.getX() < right
                     && event.getY() > top && event.getY() < bottom) {
                 // 点击的是输入框区域，保留点击EditText的事件
                 return false;
@@ -1338,13 +1338,13 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                 break;
                             case "topgift":
                                 try{
-                                    JSONObject userinfo = datamsg.getJSONObject("myuserinfo");
-                                    JSONObject userinfo1 = datamsg.getJSONObject("touserinfo");
-                                    String avatar = "https://www.live-room.example/uc_server/avatar.php?uid="+userinfo.getString("uid");
-                                    String name = userinfo.getString("name");
-                                    String showid = userinfo.getString("showid");
-                                    String name1 = userinfo1.getString("name");
-                                    String showid1 = userinfo1.getString("showid");
+                                    JSONObject myuserinfo = datamsg.getJSONObject("myuserinfo");
+                                    JSONObject touserinfo = datamsg.getJSONObject("touserinfo");
+                                    String avatar = "https://www.live-room.example/uc_server/avatar.php?uid="+myuserinfo.getString("uid");
+                                    String name = myuserinfo.getString("name");
+                                    String showid = myuserinfo.getString("showid");
+                                    String toName = touserinfo.getString("name");
+                                    String toShowid = touserinfo.getString("showid");
                                     String giftname = datamsg.getString("giftname");
                                     String giftnum = datamsg.getString("giftnum");
                                     String zengyan = "";
@@ -1353,10 +1353,10 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                     }
                                     MarqueeMessageItemView messageView = new MarqueeMessageItemView(Player.this);
                                     if(zengyan.equals("")){
-                                        String title = "赠送给 <font color='#66d8c9'>"+name1+" </font>"+giftnum+" 个 <font color='#00d8c9'>"+giftname+"</font>";
+                                        String title = "赠送给 <font color='#66d8c9'>"+toName+" </font>"+giftnum+" 个 <font color='#00d8c9'>"+giftname+"</font>";
                                         messageView.refreshView(avatar,name,title);
                                     }else{
-                                        String title = "赠送给 <font color='#66d8c9'>"+name1+" </font>"+giftnum+" 个 <font color='#00d8c9'>"+giftname+"</font>【"+zengyan+"】";
+                                        String title = "赠送给 <font color='#66d8c9'>"+toName+" </font>"+giftnum+" 个 <font color='#00d8c9'>"+giftname+"</font>【"+zengyan+"】";
                                         messageView.refreshView(avatar,name,title);
                                     }
                                     messageView.setOnGiftEndListener(new GiftMessageItemView.OnGiftEndListener() {
@@ -1374,10 +1374,10 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                     messageItem1.put("type","horntext");
 
                                     if(zengyan.equals("")){
-                                        String messageTxt = "<font color='#66d8c9'>"+name+"</font> 赠送给 <font color='#66d8c9'>"+name1+" </font>"+giftnum+" 个 <font color='#00d8c9'>"+giftname+"</font><font color='#cd8b00'>   ("+ DateUtil.getNowTime()+")</font>";
+                                        String messageTxt = "<font color='#66d8c9'>"+name+"</font> 赠送给 <font color='#66d8c9'>"+toName+" </font>"+giftnum+" 个 <font color='#00d8c9'>"+giftname+"</font><font color='#cd8b00'>   ("+ DateUtil.getNowTime()+")</font>";
                                         messageItem1.put("content",messageTxt);
                                     }else{
-                                        String messageTxt = "<font color='#66d8c9'>"+name+"</font> 赠送给 <font color='#66d8c9'>"+name1+" </font>"+giftnum+" 个 <font color='#00d8c9'>"+giftname+"</font>【"+zengyan+"】<font color='#cd8b00'>   ("+ DateUtil.getNowTime()+")</font>";
+                                        String messageTxt = "<font color='#66d8c9'>"+name+"</font> 赠送给 <font color='#66d8c9'>"+toName+" </font>"+giftnum+" 个 <font color='#00d8c9'>"+giftname+"</font>【"+zengyan+"】<font color='#cd8b00'>   ("+ DateUtil.getNowTime()+")</font>";
                                         messageItem1.put("content",messageTxt);
                                     }
                                     hornMessages.add(messageItem1);
@@ -1411,7 +1411,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
 
                                 try{
 
-                                    int giftID = datamsg.getInt("userID");
+                                    int userID = datamsg.getInt("userID");
                                     String name = datamsg.getString("name");
                                     String giftname = datamsg.getString("giftname");
                                     int gifttop = datamsg.getInt("gifttop");
@@ -1430,7 +1430,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                         loadSVGA("https://www.live-room.example"+richgifturl.replace(".swf",".svga"));
                                     }else{
                                         SendGiftData sendGiftData = new SendGiftData();
-                                        sendGiftData.userid = giftID;
+                                        sendGiftData.userid = userID;
                                         sendGiftData.nickname = name;
                                         sendGiftData.giftimg = "https://www.live-room.example"+picAct.replace("swf","gif");
                                         sendGiftData.avatar = avatar;
@@ -1844,7 +1844,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
             });
             ksyMediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+                public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                     return false;
                 }
             });
@@ -1864,8 +1864,8 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
             });
             ksyMediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                    switch (i) {
+                public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                    switch (what) {
                         case KSYMediaPlayer.MEDIA_INFO_BUFFERING_START:
                             // 开始buffer
                             mVideoBufferIcon.setVisibility(View.VISIBLE);
@@ -1875,7 +1875,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                             Log.d(TAG, "Buffering End.");
                             mVideoBufferIcon.setVisibility(View.GONE);
                             break;
-                        case 50001:
+                        case KSYMediaPlayer.MEDIA_INFO_RELOADED:
                             //重新加载视频成功
                             Toast.makeText(Player.this,
                                     "直播已成功重载",
@@ -2587,7 +2587,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
             try{
                 int userid = jsonArray.getJSONObject(j).getInt("userid");
                 if(suid == userid){
-                    if(Build.VERSION.SDK_INT >= 24){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                         jsonArray.remove(j);
                     }else{
                         jsonArray = removeJSONArray(jsonArray,j);
