@@ -83,15 +83,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         handler = new Handler(new Handler.Callback() {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 3: {
+                    case MSG_AUTH_ERROR: {
                         Toast.makeText(getApplicationContext(), "授权失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                    case 2: {
+                    case MSG_AUTH_CANCEL: {
                         Toast.makeText(getApplicationContext(), "取消授权", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                    case 4: {
+                    case MSG_AUTH_COMPLETE: {
                         // 成功
                         Object[] objs = (Object[]) msg.obj;
                         String platform = (String) objs[0];
