@@ -266,7 +266,7 @@ public class HallActivity extends AppCompatActivity implements View.OnClickListe
                 selectTab(1);
                 // setStatusBarColor needs API 21 or higher. The strict check also leaves API 21
                 // itself unchanged.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     StatusBarUtil.transparencyBar(this);
                     getWindow().setStatusBarColor(0xFF891F3B);
                 }
@@ -275,21 +275,21 @@ public class HallActivity extends AppCompatActivity implements View.OnClickListe
                 selectTab(0);
                 // The bar is reset to white with a light style only when another tab has changed
                 // its colour.
-                if (Build.VERSION.SDK_INT > 21 && getWindow().getStatusBarColor() != Color.WHITE) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && getWindow().getStatusBarColor() != Color.WHITE) {
                     getWindow().setStatusBarColor(Color.WHITE);
                     StatusBarUtil.StatusBarLightMode(this);
                 }
                 break;
             case R.id.follow_btn:
                 selectTab(2);
-                if (Build.VERSION.SDK_INT > 21 && getWindow().getStatusBarColor() != Color.WHITE) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && getWindow().getStatusBarColor() != Color.WHITE) {
                     getWindow().setStatusBarColor(Color.WHITE);
                     StatusBarUtil.StatusBarLightMode(this);
                 }
                 break;
             case R.id.fujin_btn:
                 selectTab(3);
-                if (Build.VERSION.SDK_INT > 21 && getWindow().getStatusBarColor() != Color.WHITE) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && getWindow().getStatusBarColor() != Color.WHITE) {
                     getWindow().setStatusBarColor(Color.WHITE);
                     StatusBarUtil.StatusBarLightMode(this);
                 }
