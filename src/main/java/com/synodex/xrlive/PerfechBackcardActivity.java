@@ -169,7 +169,7 @@ public class PerfechBackcardActivity extends AppCompatActivity implements View.O
         mAgentIDTxt.setAdapter(adapter1);
         mAgentIDTxt.setSelection(s);
     }
-    private void displayFamilys(JSONArray familys,int agentid){
+    private void displayFamilys(JSONArray familys,int familyid){
         jfamilys=new ArrayList<FamilyData>();
         ArrayList<String> strs=new ArrayList<String>();
         strs.add(getString(R.string.wu));
@@ -186,7 +186,7 @@ public class PerfechBackcardActivity extends AppCompatActivity implements View.O
                 data.familyname=jobj.getString("familyname");
                 jfamilys.add(data);
                 strs.add(data.familyname);
-                if(data.familyid==agentid)
+                if(data.familyid==familyid)
                     s=jfamilys.size()-1;
             } catch (JSONException e) {
 
