@@ -6,9 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,13 +35,13 @@ public class AccountLogin extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_account_login);
 
         ((TextView) findViewById(R.id.title)).setText(R.string.account_login_title);
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
         mAccountTxt = (EditText) findViewById(R.id.edit_username);
         mPasswordTxt = (EditText) findViewById(R.id.edit_password);
         mLoadingProgress = (LinearLayout) findViewById(R.id.progress_loading);
-        ((Button) findViewById(R.id.btn_login)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.txt_register)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.txt_forget_password)).setOnClickListener(this);
+        findViewById(R.id.btn_login).setOnClickListener(this);
+        findViewById(R.id.txt_register).setOnClickListener(this);
+        findViewById(R.id.txt_forget_password).setOnClickListener(this);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.synodex.xrlive;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,7 +25,7 @@ public class BillActivity extends AppCompatActivity implements TabLayout.OnTabSe
         setContentView(R.layout.activity_fragment_host);
 
         ((TextView) findViewById(R.id.title)).setText(R.string.bill_title);
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

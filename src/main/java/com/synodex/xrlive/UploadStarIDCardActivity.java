@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -53,7 +52,7 @@ public class UploadStarIDCardActivity extends AppCompatActivity implements View.
         mBackImg = (ImageView) findViewById(R.id.idcard_back);
         mFrontImg.setOnClickListener(this);
         mBackImg.setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_submit)).setOnClickListener(this);
+        findViewById(R.id.btn_submit).setOnClickListener(this);
     }
 
     @Override

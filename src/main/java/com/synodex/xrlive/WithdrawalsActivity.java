@@ -2,7 +2,6 @@ package com.synodex.xrlive;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,7 +21,7 @@ public class WithdrawalsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_fragment_host);
 
         ((TextView) findViewById(R.id.title)).setText(R.string.withdrawals_title);
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
