@@ -214,7 +214,7 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
         String uuid = devieUtils.getPhoneSign();
         String urlallmod = "login_name=" + Uri.encode(account) + "&pwd="+ Uri.encode(password) + "&verify=" + sign + "&uuid="+uuid;
 
-        gt.execute(new String[]{url,urlallmod});
+        gt.execute(url,urlallmod);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
         GetHttpTask gt = new GetHttpTask(this);
         gt.cookieFlag=true;
 
-        gt.execute(new String[]{url,params});
+        gt.execute(url,params);
         gt.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override public void onGetBitmap(Bitmap bitmap) { }
             @Override
@@ -372,8 +372,8 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
         gt.cookieFlag=true;
 
         String urlallmod="access_token="+mTencent.getAccessToken()+"&unionid=1";
-        gt.execute(new String[]{"https://graph.qq.com/oauth2.0/me?access_token="+mTencent.getAccessToken()+"&unionid=1",
-                urlallmod});
+        gt.execute("https://graph.qq.com/oauth2.0/me?access_token="+mTencent.getAccessToken()+"&unionid=1",
+                urlallmod);
 
         gt.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
@@ -428,7 +428,7 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
                             GetHttpTask gt = new GetHttpTask(Splash.this);
                             gt.cookieFlag=true;
 
-                            gt.execute(new String[]{url,params});
+                            gt.execute(url,params);
                             gt.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                                 @Override public void onGetBitmap(Bitmap bitmap) { }
                                 @Override
