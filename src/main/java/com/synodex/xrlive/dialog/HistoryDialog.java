@@ -3,6 +3,7 @@ package com.synodex.xrlive.dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class HistoryDialog extends DialogFragment implements View.OnClickListene
         // The view is inflated only once and kept in mview, so a recreated view reuses the same
         // list and does not refetch history.
         if (mview == null) {
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             View view = inflater.inflate(R.layout.view_browse_history, container, false);
             // API 28 and up draw under the status bar and into the short-edge cutout; older
             // versions fall back to a translucent status bar.

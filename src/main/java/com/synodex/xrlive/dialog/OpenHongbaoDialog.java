@@ -2,6 +2,7 @@ package com.synodex.xrlive.dialog;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -55,7 +56,7 @@ public class OpenHongbaoDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final View view = inflater.inflate(R.layout.dialog_fullscreen_kai_hongbao, container, false);
         if(mView==null) {
             mView=view;

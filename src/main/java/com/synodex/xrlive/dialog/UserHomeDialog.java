@@ -1,6 +1,7 @@
 package com.synodex.xrlive.dialog;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -80,7 +81,7 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //设置去除背景色，这样控件就能正常显示了
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.other_user_home_head, container, false);
         // The response handler writes into the views bound below, so those views must be assigned
         // before a response is delivered.
