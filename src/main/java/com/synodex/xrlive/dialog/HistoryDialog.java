@@ -53,7 +53,7 @@ public class HistoryDialog extends DialogFragment implements View.OnClickListene
             View view = inflater.inflate(R.layout.view_browse_history, container, false);
             // API 28 and up draw under the status bar and into the short-edge cutout; older
             // versions fall back to a translucent status bar.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Window window = getDialog().getWindow();
                 View decorView = window.getDecorView();
                 int    option  = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
