@@ -113,7 +113,7 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
         mSharedBtn = (ImageView)view.findViewById(R.id.iv_home_page_share);
         mSharedBtn.setOnClickListener(this);
         mScrollView = (MyScrollView)view.findViewById(R.id.scroll_view);
-        mHomeTitleBg = (View)view.findViewById(R.id.userhome_title_bar);
+        mHomeTitleBg = view.findViewById(R.id.userhome_title_bar);
         userhomeGiftContributorList = (UserhomeGiftContributorList)view.findViewById(R.id.userhome_gift_contributors);
         userhomeGiftContributorList.setOnClickListener(this);
         // The edit button is shown and wired only when the profile belongs to the logged-in user.
