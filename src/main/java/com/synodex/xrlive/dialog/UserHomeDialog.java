@@ -211,9 +211,9 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
                 getHttpTask.execute("https://www.live-host.example/index/show/follow", params);
                 getHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                     @Override
-                    public void onGetCode(String bitmapStr) {
+                    public void onGetCode(String result) {
                         try {
-                            JSONObject jsonObject = new JSONObject(bitmapStr);
+                            JSONObject jsonObject = new JSONObject(result);
                             int status = jsonObject.getInt("status");
                             // The button changes only when status is 1. It is then set from the
                             // "op" the server returns, not from the op that was sent. A malformed
@@ -230,7 +230,7 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
                                     mHomePageFollowTxt.setTextColor(getResources().getColor(R.color.inke_color_13));
                                 }
                             }
-                        } catch (JSONException jSONException) {
+                        } catch (JSONException e) {
                         }
                     }
 
@@ -276,19 +276,19 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
     }
 
     @Override
-    public void onGetCode(String bitmapStr) {
+    public void onGetCode(String result) {
         // A reply that arrives after the page has closed is dropped.
         if(getContext() == null) return;
         // An "error" body or a blank body is ignored entirely. In that case moreUserInfoData is
         // not replaced and no view changes.
-        if(bitmapStr.trim().equals("error") 
-        || bitmapStr.trim().equals("")) return;
+        if(result.trim().equals("error") 
+        || result.trim().equals("")) return;
 
         try {
             // A new data object is created before parsing. If any field below is missing, it stays
             // partly filled and the view updates are skipped.
             moreUserInfoData = new MoreUserInfoData();
-            JSONObject jsonObject = new JSONObject(bitmapStr);
+            JSONObject jsonObject = new JSONObject(result);
             // The value is discarded, but getInt still throws when "isadmin" is absent. A missing
             // key therefore aborts the whole update before any view is touched.
             jsonObject.getInt("isadmin");
@@ -392,7 +392,7 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
             }
             // The contributor list is filled last, after all fields have parsed.
             userhomeGiftContributorList.setDatas(giftRanks);
-        } catch (JSONException jSONException) {
+        } catch (JSONException e) {
         }
     }
 
