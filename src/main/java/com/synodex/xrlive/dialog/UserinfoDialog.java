@@ -151,9 +151,9 @@ public class UserinfoDialog extends Dialog implements View.OnClickListener {
                 } else {
                     op = "add";
                 }
-                String param2 = "fuid=" + touserid + "&op=" + op;
+                String params = "fuid=" + touserid + "&op=" + op;
                 GetHttpTask attTask = new GetHttpTask(getContext());
-                attTask.execute("https://www.live-host.example/index/show/follow", param2);
+                attTask.execute("https://www.live-host.example/index/show/follow", params);
                 attTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
 
                     @Override
@@ -268,8 +268,8 @@ public class UserinfoDialog extends Dialog implements View.OnClickListener {
             displayButton();
         }
         GetHttpTask getHttpTask = new GetHttpTask(getContext());
-        String param1 = "roomid=" + roomid + "&userid=" + touserid;
-        getHttpTask.execute("https://www.live-host.example/index/show/moreuserinfo", param1);
+        String params = "roomid=" + roomid + "&userid=" + touserid;
+        getHttpTask.execute("https://www.live-host.example/index/show/moreuserinfo", params);
 
         getHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
