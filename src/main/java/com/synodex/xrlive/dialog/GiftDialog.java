@@ -149,8 +149,8 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
         sendFlag = sendflag;
     }
 
-    public void setOnHongbaoInterface(HongbaoInterface hhh){
-        mHongbaoInterface = hhh;
+    public void setOnHongbaoInterface(HongbaoInterface hongbaoInterface){
+        mHongbaoInterface = hongbaoInterface;
     }
 
     public void setOnQunshuaInterface(OpenQunshuaListener qunshuaListener){
