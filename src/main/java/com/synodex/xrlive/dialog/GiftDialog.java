@@ -549,12 +549,10 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
                 for(int j =0;j<gifts.getLength();j++){
                     if ((i==2) && (j==0)){
                         Gift g = new Gift();
-                        int t = 0;
-                        g.top = t;
+                        g.top = 0;
                         g.name = "发红包";
                         g.id = 0;
-                        int price = 0;
-                        g.price = price;
+                        g.price = 0;
                         g.icon = "/public/static/images/gift/hongbao.png";
                         g.giftpicact = "";
                         g.richgifturl = "";
@@ -562,12 +560,10 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
 
 
                         Gift g2 = new Gift();
-                        int t2 = 0;
-                        g2.top = t2;
+                        g2.top = 0;
                         g2.name = "群发礼物";
                         g2.id = -1;
-                        int price2 = 0;
-                        g2.price = price2;
+                        g2.price = 0;
                         g2.icon = "/public/static/images/gift/qunshua.png";
                         g2.giftpicact = "";
                         g2.richgifturl = "";
