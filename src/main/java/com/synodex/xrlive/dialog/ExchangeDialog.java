@@ -77,7 +77,7 @@ public class ExchangeDialog extends BaseFragmentDialog implements View.OnClickLi
                 // A value past the long range leaves the last computed value visible too.
                 Long zuanshi;
                 try {
-                    zuanshi = Long.valueOf(Long.valueOf(mMidouTxt.getText().toString()));
+                    zuanshi = Long.valueOf(mMidouTxt.getText().toString());
                 } catch (NumberFormatException e) {
                     return;
                 }

@@ -76,7 +76,7 @@ public class ExchangeXingguangDialog extends BaseFragmentDialog implements View.
                 // A value past the long range leaves the last computed value visible too.
                 Long zuanshi;
                 try {
-                    zuanshi = new Long(Long.valueOf(mMidouTxt.getText().toString()));
+                    zuanshi = Long.valueOf(mMidouTxt.getText().toString());
                 } catch (NumberFormatException e) {
                     return;
                 }
