@@ -3,7 +3,7 @@ package com.synodex.xrlive.dialog;
 import com.synodex.xrlive.R;
 
 /**
- * Edits my signature (its setter keeps the nickname editor's name).
+ * Edits my signature.
  */
 public class EditSignureDialog extends EditInfoDialog {
 
@@ -11,7 +11,7 @@ public class EditSignureDialog extends EditInfoDialog {
         setLayoutID(R.layout.dialog_edit_info_text);
     }
 
-    public void setNickname(String s){
+    public void setSignature(String s){
         setValue(s);
     }
 

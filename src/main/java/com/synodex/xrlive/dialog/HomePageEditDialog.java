@@ -274,7 +274,7 @@ public class HomePageEditDialog extends DialogFragment implements View.OnClickLi
                 break;
             case R.id.description_edit:
                 EditSignureDialog editSignureDialog = new EditSignureDialog();
-                editSignureDialog.setNickname(moreUserInfoData.signature);
+                editSignureDialog.setSignature(moreUserInfoData.signature);
                 editSignureDialog.setOnRefreshListener(cRefreshListener);
                 editSignureDialog.show(getFragmentManager(), TAG);
                 break;
