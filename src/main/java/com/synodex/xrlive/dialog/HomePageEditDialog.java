@@ -350,7 +350,7 @@ public class HomePageEditDialog extends DialogFragment implements View.OnClickLi
                     }
                 }
                 break;
-            case 101:
+            case HomePageEditActivity.requestCode:
                 // A tap returns the "address" extra, which is shown and saved as location. Leaving
                 // with Back returns no data, and the location stays.
                 if (data == null) break;
@@ -466,7 +466,7 @@ public class HomePageEditDialog extends DialogFragment implements View.OnClickLi
     private void showHomeTown() {
         Intent intent = new Intent(getContext(), HomePageEditActivity.class);
         intent.putExtra("location", moreUserInfoData.location);
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, HomePageEditActivity.requestCode);
     }
 
     /**
