@@ -509,7 +509,7 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
         String postData = "";
         GetHttpTask task = new GetHttpTask(getContext());
         task.setOnImageCodeListener(this);
-        task.execute(new String[]{"https://www.liveapp.example/index/show/getgifts",postData});
+        task.execute("https://www.liveapp.example/index/show/getgifts",postData);
     }
 
     /**
