@@ -805,7 +805,7 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
                                 try {
                                     int userID = receMsg.getInt("userID");
                                     String name = receMsg.getString("name");
-                                    String showid = receMsg.getString("giftname");
+                                    String giftname = receMsg.getString("giftname");
                                     int gifttop = receMsg.getInt("gifttop");
                                     String richgifturl = receMsg.getString("richgifturl");      //大礼物特效的路径
                                     String giftpicact = receMsg.getString("giftpicact");       //小礼物的路径
@@ -833,7 +833,7 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
                                         sendGiftData.giftimg = "https://www.live-host.example" + giftpicact.replace("swf", "gif");
                                         sendGiftData.avatar = avatarUrl;
                                         sendGiftData.chatting = chatting;
-                                        sendGiftData.giftname = showid;
+                                        sendGiftData.giftname = giftname;
                                         sendGiftData.giftnum = giftnumber;
 
                                         if (ifGiftDisplayList(sendGiftData)) {
