@@ -1263,7 +1263,6 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
             obj.put("vip", userinfo.vip);
             obj.put("showid", userinfo.showid);
             obj = createSign(obj);
-            Boolean isPrivate = false;
         } catch (JSONException e) {
         }
         socket.emit("message", obj);
