@@ -106,7 +106,7 @@ public class HallFragment extends Fragment {
                                     // so clicks line up with the images shown.
                                     String url = jsonArray.getJSONObject(position).getString("url");
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     Uri content_url = Uri.parse(url);
                                     intent.setData(content_url);
                                     startActivity(intent);

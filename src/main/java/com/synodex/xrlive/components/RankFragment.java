@@ -64,7 +64,7 @@ public class RankFragment extends Fragment implements View.OnClickListener {
                 // Opens the event page in whatever external app handles VIEW for this URL. If no
                 // app can handle it, startActivity throws ActivityNotFoundException.
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("https://www.live.example/mobile/huodong/duanwu");
                 intent.setData(content_url);
                 startActivity(intent);
