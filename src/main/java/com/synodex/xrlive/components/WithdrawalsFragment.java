@@ -85,11 +85,11 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
                             rmbEditTxt.setText(xingguangNumber + "");
                             xiudouEditTxt.setText(format);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                tipTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_rmb_tishi), new Object[]{format}), Html.FROM_HTML_MODE_LEGACY));
-                                titleTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_tip), new Object[]{Integer.valueOf(tixian_ratio)}), Html.FROM_HTML_MODE_LEGACY));
+                                tipTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_rmb_tishi), format), Html.FROM_HTML_MODE_LEGACY));
+                                titleTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_tip), tixian_ratio), Html.FROM_HTML_MODE_LEGACY));
                             } else {
-                                tipTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_rmb_tishi), new Object[]{format})));
-                                titleTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_tip), new Object[]{Integer.valueOf(tixian_ratio)})));
+                                tipTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_rmb_tishi), format)));
+                                titleTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_tip), tixian_ratio)));
                             }
                             rmbEditTxt.addTextChangedListener(new TextWatcher() {
                                 @Override
