@@ -1330,7 +1330,7 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
                 "&adminid=" + adminMenuWindow.userid;
 
         GetHttpTask getTask = new GetHttpTask(getContext());
-        getTask.execute(new String[]{"https://www.live-host.example/index/show/doact", params});
+        getTask.execute("https://www.live-host.example/index/show/doact", params);
         getTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String result) {

@@ -82,7 +82,7 @@ public class WeekStarPageFragment extends Fragment {
     public void getData() {
         GetHttpTask initHttpTask = new GetHttpTask(getContext());
         String params="type=gifts&date="+this.cdate+"&r=" + Math.random();
-        initHttpTask.execute(new String[]{"https://www.live-platform.example/desktop/rank/getAjaxRank",params});
+        initHttpTask.execute("https://www.live-platform.example/desktop/rank/getAjaxRank",params);
         initHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String ret) {

@@ -66,7 +66,7 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
 
     public void getData() {
         initHttpTask = new GetHttpTask(getContext());
-        initHttpTask.execute(new String[]{"https://www.live-platform.example/index/mobileapp/getwithdrawalsdata", ""});
+        initHttpTask.execute("https://www.live-platform.example/index/mobileapp/getwithdrawalsdata", "");
         initHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String ret) {
@@ -176,7 +176,7 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
         String params = "";
         params += ("wealth_gold=" + this.rmbEditTxt.getText().toString() + "&r=" + Math.random());
         Log.d("wealth", params);
-        initHttpTask.execute(new String[]{"https://www.live-platform.example/index/mobileapp/processwithdrawals", params});
+        initHttpTask.execute("https://www.live-platform.example/index/mobileapp/processwithdrawals", params);
         initHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String ret) {
