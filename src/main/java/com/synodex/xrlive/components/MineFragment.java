@@ -247,7 +247,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                 // Status bar colour restored after the shop dialog closes. Only
                                 // written when it differs, and only on API levels above 21.
                                 int color= 0xFF554A5B;
-                                if(Build.VERSION.SDK_INT>21) {
+                                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP) {
                                     int statusbarColor = getActivity().getWindow().getStatusBarColor();
                                     if(statusbarColor!=color) {
                                         getActivity().getWindow().setStatusBarColor(color);
