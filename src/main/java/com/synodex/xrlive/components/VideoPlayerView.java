@@ -183,10 +183,10 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
     private IMediaPlayer.OnErrorListener mOnErrorListener = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
             // Restarts through player(...), which also switches the view back to the main stream
             // and hides the switch button.
-            if (i == -1004) {
+            if (what == -1004) {
                 // 重连
                 player(videourl);
             }
