@@ -47,7 +47,7 @@ public class FlyMessageItemView extends LinearLayout {
 
     public void refreshView(String content){
         Spanned html;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
            html=Html.fromHtml(content,Html.FROM_HTML_MODE_COMPACT);
         }else{
             html=Html.fromHtml(content);

@@ -428,7 +428,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         // The player is built only once per view and its listeners are attached before any
         // prepare. After destroy it stays null and the null checks skip playback calls.
         if (mVideoView == null) {
-            mVideoView = new com.ksyun.media.player.KSYMediaPlayer.Builder(getContext()).build();
+            mVideoView = new KSYMediaPlayer.Builder(getContext()).build();
 
             // 2. 注册事件监听函数.监听时间和错误信息.扩展信息等
 
