@@ -289,7 +289,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
      */
     @Override
     public boolean onTouch(View view, MotionEvent ev) {
-         if(ev.getAction() == ev.ACTION_DOWN){
+         if(ev.getAction() == MotionEvent.ACTION_DOWN){
             displayLaba();
         }
         if (!isSimai) {
