@@ -317,12 +317,12 @@ public class HallListPageFragment extends Fragment implements GetImageCodeTask.O
                     hallJsonArr.put(joj);
                     JSONArray jArray = arrs.getJSONArray(j);
                     for (int i = 0; i < jArray.length(); i++) {
-                        JSONObject jsonObject1 = jArray.getJSONObject(i);
-                        jsonObject1.put("type",0);
+                        JSONObject room = jArray.getJSONObject(i);
+                        room.put("type",0);
                         if(j==0){
-                            jsonObject1.put("duoren",1);
+                            room.put("duoren",1);
                         }
-                        hallJsonArr.put(jsonObject1);
+                        hallJsonArr.put(room);
                     }
 
                 }
