@@ -1,6 +1,7 @@
 package com.synodex.xrlive.components;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ public class BottomMenu implements View.OnClickListener {
         view.findViewById(R.id.tichu_btn).setOnClickListener(this);
         view.findViewById(R.id.bottom_menu_cancel_btn).setOnClickListener(this);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
     }
 
