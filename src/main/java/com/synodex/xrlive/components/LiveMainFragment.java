@@ -805,7 +805,7 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
                                 try {
                                     int userID = receMsg.getInt("userID");
                                     String name = receMsg.getString("name");
-                                    String showid = receMsg.getString("giftname");
+                                    String giftname = receMsg.getString("giftname");
                                     int gifttop = receMsg.getInt("gifttop");
                                     String richgifturl = receMsg.getString("richgifturl");      //大礼物特效的路径
                                     String giftpicact = receMsg.getString("giftpicact");       //小礼物的路径
@@ -833,7 +833,7 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
                                         sendGiftData.giftimg = "https://www.live-host.example" + giftpicact.replace("swf", "gif");
                                         sendGiftData.avatar = avatarUrl;
                                         sendGiftData.chatting = chatting;
-                                        sendGiftData.giftname = showid;
+                                        sendGiftData.giftname = giftname;
                                         sendGiftData.giftnum = giftnumber;
 
                                         if (ifGiftDisplayList(sendGiftData)) {
@@ -1263,7 +1263,6 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
             obj.put("vip", userinfo.vip);
             obj.put("showid", userinfo.showid);
             obj = createSign(obj);
-            Boolean isPrivate = false;
         } catch (JSONException e) {
         }
         socket.emit("message", obj);
@@ -1331,7 +1330,7 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
                 "&adminid=" + adminMenuWindow.userid;
 
         GetHttpTask getTask = new GetHttpTask(getContext());
-        getTask.execute(new String[]{"https://www.live-host.example/index/show/doact", params});
+        getTask.execute("https://www.live-host.example/index/show/doact", params);
         getTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String result) {

@@ -183,10 +183,10 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
     private IMediaPlayer.OnErrorListener mOnErrorListener = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
             // Restarts through player(...), which also switches the view back to the main stream
             // and hides the switch button.
-            if (i == -1004) {
+            if (what == -1004) {
                 // 重连
                 player(videourl);
             }
@@ -289,7 +289,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
      */
     @Override
     public boolean onTouch(View view, MotionEvent ev) {
-         if(ev.getAction() == ev.ACTION_DOWN){
+         if(ev.getAction() == MotionEvent.ACTION_DOWN){
             displayLaba();
         }
         if (!isSimai) {
@@ -428,7 +428,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         // The player is built only once per view and its listeners are attached before any
         // prepare. After destroy it stays null and the null checks skip playback calls.
         if (mVideoView == null) {
-            mVideoView = new com.ksyun.media.player.KSYMediaPlayer.Builder(getContext()).build();
+            mVideoView = new KSYMediaPlayer.Builder(getContext()).build();
 
             // 2. 注册事件监听函数.监听时间和错误信息.扩展信息等
 

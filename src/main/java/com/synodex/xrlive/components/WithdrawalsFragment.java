@@ -66,7 +66,7 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
 
     public void getData() {
         initHttpTask = new GetHttpTask(getContext());
-        initHttpTask.execute(new String[]{"https://www.live-platform.example/index/mobileapp/getwithdrawalsdata", ""});
+        initHttpTask.execute("https://www.live-platform.example/index/mobileapp/getwithdrawalsdata", "");
         initHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String ret) {
@@ -85,11 +85,11 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
                             rmbEditTxt.setText(xingguangNumber + "");
                             xiudouEditTxt.setText(format);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                tipTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_rmb_tishi), new Object[]{format}), 0));
-                                titleTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_tip), new Object[]{Integer.valueOf(tixian_ratio)}),0));
+                                tipTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_rmb_tishi), format), Html.FROM_HTML_MODE_LEGACY));
+                                titleTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_tip), tixian_ratio), Html.FROM_HTML_MODE_LEGACY));
                             } else {
-                                tipTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_rmb_tishi), new Object[]{format})));
-                                titleTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_tip), new Object[]{Integer.valueOf(tixian_ratio)})));
+                                tipTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_rmb_tishi), format)));
+                                titleTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_tip), tixian_ratio)));
                             }
                             rmbEditTxt.addTextChangedListener(new TextWatcher() {
                                 @Override
@@ -176,7 +176,7 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
         String params = "";
         params += ("wealth_gold=" + this.rmbEditTxt.getText().toString() + "&r=" + Math.random());
         Log.d("wealth", params);
-        initHttpTask.execute(new String[]{"https://www.live-platform.example/index/mobileapp/processwithdrawals", params});
+        initHttpTask.execute("https://www.live-platform.example/index/mobileapp/processwithdrawals", params);
         initHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String ret) {
