@@ -162,7 +162,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         int gunumber = mMessages.get(position).getInt("giftnumber");
                         int gfprice = mMessages.get(position).getInt("giftprice");
                         String shape = mMessages.get(position).getString("shape");
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             itemHolder.setMessage(Html.fromHtml("<font color='#F8DD59'>" + uname + "：</font><font color='#f8d549'>" + mContext.getString(R.string.wogei) + chatting + mContext.getString(R.string.zengsongle) + gunumber + mContext.getString(R.string.ge) + giftname + "</font>", Html.FROM_HTML_MODE_LEGACY));
                         }
                         else {
@@ -176,7 +176,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         String giftname = TextUtils.htmlEncode(mMessages.get(position).getString("giftname"));
                         String message =  "<font color='#f8d549'>" + gunumber + mContext.getString(R.string.ge) + giftname + "</font>";
                         message = zuheUser(mMessages.get(position)) + "："+message;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             itemHolder.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT, imageGetter, new DetailTagHandler(mContext)));
                         } else {
                             itemHolder.setMessage(Html.fromHtml(message,imageGetter, new DetailTagHandler(mContext)));
@@ -218,7 +218,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         message += TextUtils.htmlEncode(data);
 
                     message += "--"+zuheUser(mMessages.get(position));
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         itemHolder.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT, imageGetter, new DetailTagHandler(mContext)));
                     } else {
                         itemHolder.setMessage(Html.fromHtml(message,imageGetter, new DetailTagHandler(mContext)));
@@ -243,7 +243,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         action = "发了一个口令红包";
                     }
                     final int hongbaoid = dataitem.getInt("hongbaoid");
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         itemHolder.setMessage(Html.fromHtml("【红包提示】 " + message + action + "<img src='2131230888' /> ", Html.FROM_HTML_MODE_COMPACT, imageGetter, new DetailTagHandler(mContext)));
                     } else {
                         itemHolder.setMessage(Html.fromHtml("【红包提示】 " + message + action + "<img src='2131230888' /> ",imageGetter, new DetailTagHandler(mContext)));
@@ -289,7 +289,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         message += TextUtils.htmlEncode(data);
 
                     message = zuheUser(mMessages.get(position))+ "："+message;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         itemHolder.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT, imageGetter, new DetailTagHandler(mContext)));
                     } else {
                         itemHolder.setMessage(Html.fromHtml(message,imageGetter, new DetailTagHandler(mContext)));
@@ -365,7 +365,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         comeInfo = String.format(mContext.getResources().getString(R.string.join_car_room_tip), TextUtils.htmlEncode(car.name));
                     }
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         itemHolder.setMessage(Html.fromHtml("<img src='" + resid + "' /> " + vipstring + " <font color='#F8DD59'>" + name + "(" + showid + ")</font><font color='#dddddd'> " + comeInfo + "</font>", Html.FROM_HTML_MODE_LEGACY, imageGetter, new DetailTagHandler(mContext)));
                     } else {
                         itemHolder.setMessage(Html.fromHtml("<img src='" + resid + "' /> " + vipstring + " <font color='#F8DD59'>" + name + "(" + showid + ")</font><font color='#dddddd'> " + comeInfo + "</font>", imageGetter, new DetailTagHandler(mContext)));
@@ -395,7 +395,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     else
                         message += "<font color='#ffffff'>：" + word + "</font><font color='#efefef'>   (" + shijian + ")</font>";
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         itemHolder.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY, imageGetter, new DetailTagHandler(mContext)));
                     } else {
                         itemHolder.setMessage(Html.fromHtml(message,imageGetter, new DetailTagHandler(mContext)));
@@ -412,7 +412,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     int resid = mContext.getResources().getIdentifier(picText, "drawable", mContext.getPackageName());
                     String todouzi = "<img src='" + resid + "' />";
                     String message = zuheUser(mMessages.get(position));
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         itemHolder.setMessage(Html.fromHtml(message+"："+todouzi, Html.FROM_HTML_MODE_COMPACT, imageGetter, new DetailTagHandler(mContext)));
                     } else {
                         itemHolder.setMessage(Html.fromHtml(message+"："+todouzi,imageGetter,  new DetailTagHandler(mContext)));
@@ -432,7 +432,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         flowersstring += "<img src='" + resid + "' />";
                     }
                     String message = zuheUser(mMessages.get(position));
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         itemHolder.setMessage(Html.fromHtml(message+"："+ flowersstring, Html.FROM_HTML_MODE_COMPACT, imageGetter, new DetailTagHandler(mContext)));
                     } else {
                         itemHolder.setMessage(Html.fromHtml(message+"："+flowersstring,imageGetter, new DetailTagHandler(mContext)));
@@ -448,7 +448,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 try {
                     String imgurl = "<img src='" + TextUtils.htmlEncode(mMessages.get(position).getString("url")) + "' />";
                     String message = zuheUser(mMessages.get(position));
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         itemHolder.setMessage(Html.fromHtml(message+"："+ imgurl, Html.FROM_HTML_MODE_COMPACT, imageGetter, new DetailTagHandler(mContext)));
                     } else {
                         itemHolder.setMessage(Html.fromHtml(message+"："+imgurl, imageGetter, new DetailTagHandler(mContext)));
@@ -467,7 +467,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     String content = String.format(mContext.getString(R.string.send_magic), magicname);
                     content +="<img src='" + imgurl + "' />";
                     String message = zuheUser(mMessages.get(position));
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         itemHolder.setMessage(Html.fromHtml(message+"："+ content, Html.FROM_HTML_MODE_COMPACT, imageGetter, new DetailTagHandler(mContext)));
                     } else {
                         itemHolder.setMessage(Html.fromHtml(message+"："+content, imageGetter, new DetailTagHandler(mContext)));
@@ -509,7 +509,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     tips += "，获得"+credit+"金币！";
                     tips = tips.replace("，，","，");
                     String message = zuheUser(mMessages.get(position));
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         itemHolder.setMessage(Html.fromHtml("【中奖提示】 " + message+tips, Html.FROM_HTML_MODE_COMPACT, imageGetter, new DetailTagHandler(mContext)));
                     } else {
                         itemHolder.setMessage(Html.fromHtml("【中奖提示】 " + message+tips, imageGetter, new DetailTagHandler(mContext)));
@@ -529,7 +529,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         url = mMessages.get(position).getString("url");
                     }
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         itemHolder.setMessage(Html.fromHtml("<font color='#F8DD59'>"+mContext.getString(R.string.fangjiangonggao)+"</font><font color='#A953FF'>" + txt + "</font>", Html.FROM_HTML_MODE_LEGACY));
                     } else {
                         itemHolder.setMessage(Html.fromHtml("<font color='#F8DD59'>"+mContext.getString(R.string.fangjiangonggao)+"</font><font color='#A953FF'>" + txt + "</font>"));
@@ -553,7 +553,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 try {
                     String message = "<img src='2131231341' />";
                     message += mMessages.get(position).getString("content");
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         itemHolder.setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY, imageGetter, new DetailTagHandler(mContext)));
                     } else {
                         itemHolder.setMessage(Html.fromHtml(message, imageGetter, new DetailTagHandler(mContext)));
@@ -568,7 +568,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     String message = zuheUser(mMessages.get(position));
                     int roomid = mMessages.get(position).getInt("roomid");
                     String roomname = TextUtils.htmlEncode(mMessages.get(position).getString("roomname"));
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         itemHolder.setMessage(Html.fromHtml("[提示]" + message+"在"+roomname+"("+roomid+")"+"房间点歌包场，一起来围观吧~", Html.FROM_HTML_MODE_COMPACT, imageGetter, new DetailTagHandler(mContext)));
                     } else {
                         itemHolder.setMessage(Html.fromHtml("[提示]" + message+"在"+roomname+"("+roomid+")"+"房间点歌包场，一起来围观吧~",imageGetter, new DetailTagHandler(mContext)));
@@ -583,7 +583,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     final String img = mMessages.get(position).getString("data");
                     imageData = Base64.decode(img,Base64.DEFAULT);
                     String message = zuheUser(mMessages.get(position));
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         itemHolder.setMessage(Html.fromHtml(message+"："+ "<img src='image' />", Html.FROM_HTML_MODE_COMPACT, imageGetter, new DetailTagHandler(mContext)));
                     } else {
                         itemHolder.setMessage(Html.fromHtml(message+"："+ "<img src='image' />",imageGetter,  new DetailTagHandler(mContext)));
@@ -640,7 +640,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             messageTxt.setOnClickListener(userClickListener);
 
             if(roomType == 1) {
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     messageTxt.setBackground(mContext.getResources().getDrawable(R.drawable.bg_danren_chat_text));
                 }
