@@ -833,9 +833,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 int toishxr = 0;
                 int tohlevet =0;
                 if (this.roomType == 1){
-                    String tlevel = "0";
+                    String touserid = "0";
                     if (dataitem.has("touserid")) {
-                        tlevel = dataitem.getInt("touserid") + "";
+                        touserid = dataitem.getInt("touserid") + "";
                     }
                     if (dataitem.has("chattingName"))
                         toname = dataitem.getString("chattingName");
@@ -860,9 +860,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     toresid = mContext.getResources().getIdentifier(toPicText, "drawable", mContext.getPackageName());
                 }
                 else {
-                    String tlevel = "0";
+                    String touserid = "0";
                     if (dataitem.has("chattingUserID")) {
-                        tlevel = dataitem.getInt("chattingUserID") + "";
+                        touserid = dataitem.getInt("chattingUserID") + "";
                     }
                     if (dataitem.has("chattingName"))
                         toname = dataitem.getString("chattingName");
