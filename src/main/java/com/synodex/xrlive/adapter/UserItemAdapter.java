@@ -198,7 +198,7 @@ public class UserItemAdapter extends BaseAdapter {
                         // For example userid 42 that is already followed gives "fuid=42&op=del".
                         String params = "fuid="+userid+"&op="+op;
                         GetHttpTask httpTask = new GetHttpTask(mContext);
-                        httpTask.execute(new String[]{"https://www.live-host.example/index/show/follow",params});
+                        httpTask.execute("https://www.live-host.example/index/show/follow",params);
                         httpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                             @Override
                             public void onGetCode(String code) {
