@@ -27,9 +27,9 @@ public class VersionCheck {
      * */
     public void checkUpdate(final int mFlag) {
         flag = mFlag;
-        String sign = "https://www.appvendor.example/index/mobileapp/getversioninfo";
+        String url = "https://www.appvendor.example/index/mobileapp/getversioninfo";
         GetHttpTask task = new GetHttpTask(mContext);
-        task.execute(sign, "r=" + Math.random());
+        task.execute(url, "r=" + Math.random());
         task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             public void onGetCode(String result) {
                 JSONObject obj;
