@@ -1,6 +1,7 @@
 // Stand-in for the ShareSDK sign-in/share SDK (not served by any registry): a sign-in platform; authorize/showUser sign in locally with ids made from the platform name and a stored install id.
 package cn.sharesdk.framework;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -89,7 +90,7 @@ public class Platform {
 
     // The same install signs in as the same user on each platform; each sign-in gets a new token.
     private void signIn() {
-        android.content.SharedPreferences sp = MobSDK.getContext().getSharedPreferences("sharesdk", 0);
+        android.content.SharedPreferences sp = MobSDK.getContext().getSharedPreferences("sharesdk", Context.MODE_PRIVATE);
         String installId = sp.getString("installId", null);
         if (installId == null) {
             installId = UUID.randomUUID().toString();

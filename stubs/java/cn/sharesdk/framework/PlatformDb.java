@@ -1,6 +1,7 @@
 // Stand-in for the ShareSDK sign-in/share SDK (not served by any registry): a platform's saved sign-in (token, user id, name, unionid) in SharedPreferences.
 package cn.sharesdk.framework;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mob.MobSDK;
@@ -9,7 +10,7 @@ public class PlatformDb {
     private final SharedPreferences sp;
 
     PlatformDb(String platformName) {
-        sp = MobSDK.getContext().getSharedPreferences("sharesdk_" + platformName, 0);
+        sp = MobSDK.getContext().getSharedPreferences("sharesdk_" + platformName, Context.MODE_PRIVATE);
     }
 
     public String get(String key) {

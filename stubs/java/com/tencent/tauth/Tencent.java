@@ -36,7 +36,7 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, final IUiListener listener) {
-        SharedPreferences sp = context.getSharedPreferences("tencent_qq", 0);
+        SharedPreferences sp = context.getSharedPreferences("tencent_qq", Context.MODE_PRIVATE);
         String installId = sp.getString("installId", null);
         if (installId == null) {
             installId = UUID.randomUUID().toString();
