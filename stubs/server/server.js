@@ -599,7 +599,7 @@ R['/index/mobileapp/detailcon'] = c => bill(c, (u, t) => st.ledger.filter(l => l
 R['/index/mobileapp/rechargerecord'] = c => bill(c, (u, t) => st.recharges.filter(r => r.uid === u.userid && r.time >= t));
 R['/index/mobileapp/withdrawals'] = c => bill(c, u => st.withdrawals.filter(w => w.uid === u.userid).reverse()
   .map(w => ({amount: w.amount, rmb: w.rmb, status: w.status, time: fmt(w.time)})));
-// Q1: the QQ stand-in's unionid lookup (JSONP)
+// the QQ stand-in's unionid lookup (JSONP)
 R['/oauth2.0/me'] = c => 'callback( ' + JSON.stringify({client_id: 'stand-in', openid: md5('openid|' + c.p.access_token),
   unionid: c.p.access_token ? 'UID_' + md5('unionid|' + c.p.access_token).toUpperCase() : undefined}) + ' );';
 
