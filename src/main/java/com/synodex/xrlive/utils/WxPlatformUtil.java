@@ -66,8 +66,6 @@ public class WxPlatformUtil {
 
     }
 
-    void WxPlatformUtil() {}
-
     interface WxListener {
         void onComplete(String token);
 
