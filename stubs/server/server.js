@@ -140,7 +140,7 @@ const phoneOk = p => /^1\d{10}$/.test(p || '');
 
 // ---------- HTTP endpoints (paths never clash across hosts, so the host is not looked at)
 const R = {};
-// A. login, register, account
+// login, register, account
 R['/mobile/appinterface/dologin.html'] = c => {
   const {login_name: n = '', pwd = '', verify = ''} = c.p, u = findUser(n);
   if (!eqi(verify, md5('YOUR_SIGN_SALT|' + n + '|' + pwd))) return {code: '001005', info: '签名错误'};
@@ -220,7 +220,7 @@ R['/index/apply/submit'] = c => { // host application (ApplyData field names)
   u.status = 1;
   return {status: 1, message: '申请已提交，请等待审核'};
 };
-// B. hall, search, history
+// hall, search, history
 R['/index/show/getappadv'] = () => ({adv: D.banners, category: D.categories});
 R['/index/mobileapp/mainhall'] = c => {
   const t = c.p.type || '', multis = [...st.rooms.values()].sort((a, b) => online(b.roomID) - online(a.roomID));
@@ -249,7 +249,7 @@ R['/index/mobileapp/readHistoryData'] = c => {
     Object.assign(userBrief(u), {roomid: String(u.userid), roomname: u.room.roomtitle, livestatus: u.room.livestatus, image: u.room.image, date: String(list[i].date || '')}))
     .filter(Boolean);
 };
-// C. profile, social
+// profile, social
 function giftCount(u) { return st.gifts.filter(g => g.to === u.userid).reduce((s, g) => s + g.num, 0); }
 R['/index/show/userinfohome'] = c => {
   const u = users.get(int(c.p.userid)) || c.me;
@@ -289,7 +289,7 @@ R['/index/mobileapp/uploadAvatar'] = c => { // multipart/form-data; part "avatar
   st.avatars.set(c.me.userid, c.files.avatar);
   return '1';
 };
-// D. single-anchor rooms
+// single-anchor rooms
 function gate(u, roomid) { const k = st.kicked.get(roomid + '>' + (u ? u.userid : 0)); return k && k > now(); }
 R['/mobile/appinterface/checkJoinRoom'] = c => {
   const roomid = int(c.p.roomid), r = users.get(roomid);
@@ -362,7 +362,7 @@ R['/index/Updater/livefinish'] = c => {
   const end = l.end || now();
   return {time: Math.round((end - l.start) / 60000), midou: st.gifts.filter(g => g.to === id && g.time >= l.start && g.time <= end).reduce((s, g) => s + g.total, 0)};
 };
-// E. multi-user rooms
+// multi-user rooms
 R['/index/room/getRoomData'] = c => {
   const m = st.rooms.get(int(c.p.roomid)), u = c.me || GUEST;
   if (!m) return xml({error: '房间不存在'});
@@ -415,7 +415,7 @@ R['/index/room/sendhorn'] = c => { // loudspeaker: charged at the room's hornPri
   move(u, 'xiubi', -price, '发送喇叭');
   return {status: 1, message: '', xiubi: u.xiubi};
 };
-// F. gifts, red packets, guards
+// gifts, red packets, guards
 R['/index/show/getgifts'] = () => '<?xml version="1.0" encoding="utf-8"?><gifts>' + D.giftTabs.map(t =>
   '<data name="' + xattr(t.name) + '" cid="' + t.cid + '" top="' + t.top + '">' + D.gifts.filter(g => g.tab === t.cid).map(g => {
     const i = giftItem(g);
@@ -486,7 +486,7 @@ R['/index/show/buyshouhu'] = c => {
   if (g) g.expire = expire; else st.guards.push({userid: u.userid, roomid: a.userid, guard: p.guard, expire});
   return {status: 1, message: '开通成功，有效期至' + expire, xiubi: u.xiubi, guard: p.guard};
 };
-// G. ranks
+// ranks
 R['/desktop/rank/getAjaxRank'] = c => {
   // lastweek: the seven days before week's window
   const last = c.p.date === 'lastweek', week = sinceDays(7), gifts = last ? st.gifts.filter(g => g.time < week) : st.gifts;
@@ -501,7 +501,7 @@ R['/mobile/appinterface/richrank'] = c => {
   const id = int(c.p.userid), since = sinceDays([1, 7, 36500][int(c.p.type)] || 36500);
   return rankRows(sumBy(st.gifts.filter(g => g.to === id), 'from', since)).slice(0, 50);
 };
-// H. shop
+// shop
 R['/index/shop/getAllCars'] = c => {
   const out = [];
   for (const grp of [...new Set(D.cars.map(x => x.group))]) {
@@ -552,7 +552,7 @@ R['/index/shop/buyvip'] = c => {
   u.vip = v.vip;
   return {status: '0000', message: '开通成功：' + v.name, vip: v.vip, xiubi: u.xiubi};
 };
-// I. wallet, exchange, withdrawal, bills
+// wallet, exchange, withdrawal, bills
 const income = (u, since) => st.ledger.filter(l => l.uid === u.userid && l.amount > 0 && l.cur !== 'xiubi' && l.time >= since).reduce((s, l) => s + l.amount, 0);
 R['/index/mobileapp/getmymidoudata'] = c => {
   const u = c.me;
