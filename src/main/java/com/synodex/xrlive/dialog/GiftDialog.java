@@ -707,7 +707,7 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
                 }
                 //其他礼物解除选择状态
                 if (mSelectedView != null){
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){ //版本大于等于7.0
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){ //版本大于等于7.0
                         mSelectedView.setBackground(null);
                     }else{
                         mSelectedView.setBackgroundDrawable(null);
