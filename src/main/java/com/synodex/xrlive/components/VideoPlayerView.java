@@ -139,14 +139,14 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
         @Override
         public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int msg) {
             switch (what) {
-                case 701:
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                     Log.d(TAG, "Buffering Start.");
                     break;
-                case 702:
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                     Log.d(TAG, "Buffering End.");
                     break;
                 // Returns at once after telling the user the live stream was reloaded.
-                case 50001:
+                case IMediaPlayer.MEDIA_INFO_RELOADED:
                     // 直播断线重连成功
                     Toast.makeText(
                             getContext(), "直播已成功重载", Toast.LENGTH_SHORT).show();
