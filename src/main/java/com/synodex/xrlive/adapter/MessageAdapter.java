@@ -543,7 +543,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             case "systemmsg":
                 try {
-                    itemHolder.messageTxt.setText(android.text.Html.fromHtml(mMessages.get(position).getString("message")));
+                    itemHolder.messageTxt.setText(Html.fromHtml(mMessages.get(position).getString("message")));
                 }
                 catch (JSONException ex)
                 {}
